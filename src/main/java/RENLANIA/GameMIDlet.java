@@ -41,7 +41,7 @@ public class GameMIDlet extends MIDlet {
           if(phase == 0)
     {
                 phase += 1;
-                gameCanvas.startGame();
+                gameCanvas.showMenu();
     }
            return;
         }
@@ -66,7 +66,7 @@ public class GameMIDlet extends MIDlet {
         }
     }
     private void initGame() {
-        GameCanvas.midlet = this;
+        GameCanvas.resourceOwner = this;
         gameCanvas = new GameCanvas(this);
         showScreen(1, 3);
     }
@@ -115,13 +115,13 @@ public class GameMIDlet extends MIDlet {
             g.setColor(0xDDE5FF);
             g.fillRect(0, 0, width, height);
             g.setColor(0x8796B6);
-            int stringWidth = g.getFont().stringWidth(gameCanvas.title);
-            g.drawString(gameCanvas.title, (width - stringWidth) / 2, 20, 20);
-            if (gameCanvas.currentText != null) {
+            int stringWidth = g.getFont().stringWidth(GameCanvas.textBuffer);
+            g.drawString(GameCanvas.textBuffer, (width - stringWidth) / 2, 20, 20);
+            if (GameCanvas.world != null) {
                 g.setColor(0x51B2FF);
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-                stringWidth = g.getFont().stringWidth(gameCanvas.currentText.text);
-                g.drawString(gameCanvas.currentText.text, (width - stringWidth) / 2, 40, 20);
+                stringWidth = g.getFont().stringWidth(GameCanvas.world.levelId);
+                g.drawString(GameCanvas.world.levelId, (width - stringWidth) / 2, 40, 20);
             }
             break;
         }

@@ -125,26 +125,26 @@ public class GameActor {
         if (localX < 23 && localX >= 0) {
             int localY = this.y % 32;
             if (localY < 23 && localY >= 0) {
-                int tileX = this.x >> GameCanvas.tileShift;
-                int tileY = this.y >> GameCanvas.tileShift;
+                int tileX = this.x >> GameCanvas.lives;
+                int tileY = this.y >> GameCanvas.lives;
                 byte tile = this.world.tiles[tileX][tileY];
                 switch (tile) {
                     case 6:
                     case 7:
                     case 8:
-                        GameCanvas.targetsLeft--;
+                        GameCanvas.ticks--;
                         if (this.side == 0) {
-                            GameCanvas.sideZeroHits++;
+                            GameCanvas.score++;
                             this.world.tiles[tileX][tileY] = (byte) (tile + 6);
                         } else {
-                            GameCanvas.otherSideHits++;
+                            GameCanvas.goalScore++;
                             this.world.tiles[tileX][tileY] = (byte) (tile + 3);
                         }
 
-                        for (int u = this.world.targetCells.size() - 1; u >= 0; --u) {
-                            int[] cell = (int[]) this.world.targetCells.elementAt(u);
+                        for (int u = this.world.spawnPoints.size() - 1; u >= 0; --u) {
+                            int[] cell = (int[]) this.world.spawnPoints.elementAt(u);
                             if (cell[0] == tileX && cell[1] == tileY) {
-                                this.world.targetCells.removeElementAt(u);
+                                this.world.spawnPoints.removeElementAt(u);
                                 break;
                             }
                         }
@@ -198,7 +198,7 @@ public class GameActor {
                             offset = this.drawOffset << 1;
                     }
 
-                    directGraphics.drawPixels(GameCanvas.sprites[this.frameIndex], true, offset, 22, this.screenX, this.screenY, 22, 22, 0, 4444);
+                    directGraphics.drawPixels(GameCanvas.pixelImages[this.frameIndex], true, offset, 22, this.screenX, this.screenY, 22, 22, 0, 4444);
                     break;
                 case 2:
                     // A bullet plays frames 0..4 then dies, whether or not it is on screen, so its
@@ -232,7 +232,7 @@ public class GameActor {
                                 offset = (this.drawOffset << 1) + this.drawOffset;
                         }
 
-                        directGraphics.drawPixels(GameCanvas.sprites[5], true, offset, 10, this.screenX, this.screenY, 10, 10, 0, 4444);
+                        directGraphics.drawPixels(GameCanvas.pixelImages[5], true, offset, 10, this.screenX, this.screenY, 10, 10, 0, 4444);
                     }
                     break;
                 case 32:
@@ -245,7 +245,7 @@ public class GameActor {
                             offset = 1600;
                     }
 
-                    directGraphics.drawPixels(GameCanvas.sprites[this.imageIndex], true, offset, 25, this.screenX, this.screenY, 25, 32, 0, 4444);
+                    directGraphics.drawPixels(GameCanvas.pixelImages[this.imageIndex], true, offset, 25, this.screenX, this.screenY, 25, 32, 0, 4444);
             }
 
         }
@@ -333,14 +333,14 @@ public class GameActor {
 
         if (this.x < 0) {
             this.x = 0;
-        } else if (this.x + this.width > this.world.worldWidth) {
-            this.x = this.world.worldWidth - this.width;
+        } else if (this.x + this.width > this.world.mapWidth) {
+            this.x = this.world.mapWidth - this.width;
         }
 
         if (this.y < 0) {
             this.y = 0;
-        } else if (this.y + this.height > this.world.worldHeight) {
-            this.y = this.world.worldHeight - this.height;
+        } else if (this.y + this.height > this.world.mapHeight) {
+            this.y = this.world.mapHeight - this.height;
         }
 
     }
@@ -378,7 +378,7 @@ public class GameActor {
                 if (this.cooldown <= 0 && this.world.ammo > 0) {
                     GameActor bullet = this.spawnBullet(0);
                     --this.world.ammo;
-                    this.world.actors.addElement(bullet);
+                    this.world.enemies.addElement(bullet);
                     // A cooldown of 12 updates passes before the next shot, since update counts it
                     // down once per call.
                     this.cooldown = 12;
@@ -536,8 +536,8 @@ public class GameActor {
                 if (distance < 16 && turning && !chasing) {
                     this.decelerate();
                     this.world.speedDelay = 4;
-                } else if (distance >= 32 && GameCanvas.aiMode != 2 && GameCanvas.aiMode != 1) {
-                    if (distance >= 48 && GameCanvas.aiMode != 2) {
+                } else if (distance >= 32 && GameCanvas.saveSlot != 2 && GameCanvas.saveSlot != 1) {
+                    if (distance >= 48 && GameCanvas.saveSlot != 2) {
                         if (distance < 64) {
                             if (this.speed > 4) {
                                 this.decelerate();
@@ -650,7 +650,7 @@ public class GameActor {
      * Bounds are exclusive on all four sides.
      */
     protected boolean isInView() {
-        return this.x > GameWorld.viewX && this.x < GameWorld.viewWidth + GameWorld.viewX && this.y > GameWorld.viewY && this.y < GameWorld.viewHeight + GameWorld.viewY;
+        return this.x > GameWorld.lastScrollX && this.x < GameWorld.limitX + GameWorld.lastScrollX && this.y > GameWorld.lastScrollY && this.y < GameWorld.limitY + GameWorld.lastScrollY;
     }
 
     /**
@@ -675,7 +675,7 @@ public class GameActor {
     }
 
     protected void removeFromWorld() {
-        this.world.actors.removeElement(this);
+        this.world.enemies.removeElement(this);
     }
 
     protected int getCenterX() {
@@ -702,17 +702,17 @@ public class GameActor {
 
             // The actor heads for a target cell while ammo is left; in aiMode 3 it prefers chasing
             // once ammo falls below 3 and a chase target exists.
-            if (this.world.ammo != 0 && (GameCanvas.aiMode != 3 || this.world.ammo >= 3 || this.world.chaseTarget == null)) {
-                if (!this.world.hasTarget && this.world.targetCells.size() > 0) {
-                    int playerTileX = this.world.player.x >> GameCanvas.tileShift;
-                    int playerTileY = this.world.player.y >> GameCanvas.tileShift;
+            if (this.world.ammo != 0 && (GameCanvas.saveSlot != 3 || this.world.ammo >= 3 || this.world.chaseTarget == null)) {
+                if (!this.world.hasTarget && this.world.spawnPoints.size() > 0) {
+                    int playerTileX = this.world.hud.x >> GameCanvas.lives;
+                    int playerTileY = this.world.hud.y >> GameCanvas.lives;
                     int[] cell;
-                    switch (GameCanvas.aiMode) {
+                    switch (GameCanvas.saveSlot) {
                         case 1: {
                             long best = 0L;
                             cell = new int[2];
-                            for (int i = this.world.targetCells.size() - 1; i >= 0; --i) {
-                                int[] candidate = (int[]) this.world.targetCells.elementAt(i);
+                            for (int i = this.world.spawnPoints.size() - 1; i >= 0; --i) {
+                                int[] candidate = (int[]) this.world.spawnPoints.elementAt(i);
                                 // The score grows with 2 shifted by each tile distance, so one
                                 // long axis outweighs several short ones; mode 1 takes the highest
                                 // score, the farthest cell. A shift distance of 31 or more wraps
@@ -730,8 +730,8 @@ public class GameActor {
                             // 9999999 is the starting bound.
                             long best = 9999999L;
                             cell = new int[2];
-                            for (int i = this.world.targetCells.size() - 1; i >= 0; --i) {
-                                int[] candidate = (int[]) this.world.targetCells.elementAt(i);
+                            for (int i = this.world.spawnPoints.size() - 1; i >= 0; --i) {
+                                int[] candidate = (int[]) this.world.spawnPoints.elementAt(i);
                                 long score = (2 << Math.abs(playerTileX - candidate[0])) + (2 << Math.abs(playerTileY - candidate[1]));
                                 if (best > score) {
                                     best = score;
@@ -743,13 +743,13 @@ public class GameActor {
                         default:
                             // Math.abs of nextInt() % size lands in 0..size-1, because the
                             // remainder's magnitude is always below size.
-                            cell = (int[]) this.world.targetCells.elementAt(Math.abs(GameCanvas.random.nextInt() % this.world.targetCells.size()));
+                            cell = (int[]) this.world.spawnPoints.elementAt(Math.abs(GameCanvas.random.nextInt() % this.world.spawnPoints.size()));
                             break;
                     }
 
                     this.world.targetCell = cell;
-                    this.world.targetX = cell[0] << GameCanvas.tileShift;
-                    this.world.targetY = cell[1] << GameCanvas.tileShift;
+                    this.world.targetX = cell[0] << GameCanvas.lives;
+                    this.world.targetY = cell[1] << GameCanvas.lives;
                     this.world.hasTarget = true;
                     // The marker actor of type 8 only holds the target's position for steering;
                     // its x and y are set again after construction.
@@ -762,13 +762,13 @@ public class GameActor {
             } else if (this.world.chaseTarget == null) {
                 int maxDistance = 9999;
                 GameActor candidate;
-                switch (GameCanvas.aiMode) {
+                switch (GameCanvas.saveSlot) {
                     case 1: {
                         int farthest = 0;
                         // Mode 1 chases the farthest candidate by Manhattan distance, mode 3 the
                         // nearest, mode 2 a random one; other modes leave chaseTarget null.
-                        for (int i = this.world.chaseCandidates.size() - 1; i >= 0; --i) {
-                            candidate = (GameActor) this.world.chaseCandidates.elementAt(i);
+                        for (int i = this.world.pickups.size() - 1; i >= 0; --i) {
+                            candidate = (GameActor) this.world.pickups.elementAt(i);
                             int distance = Math.abs(candidate.x - this.x) + Math.abs(candidate.y - this.y);
                             if (distance > farthest) {
                                 this.world.chaseTarget = candidate;
@@ -778,13 +778,13 @@ public class GameActor {
                         break;
                     }
                     case 2:
-                        candidate = (GameActor) this.world.chaseCandidates.elementAt(Math.abs(GameCanvas.random.nextInt() % this.world.chaseCandidates.size()));
+                        candidate = (GameActor) this.world.pickups.elementAt(Math.abs(GameCanvas.random.nextInt() % this.world.pickups.size()));
                         this.world.chaseTarget = candidate;
                         break;
                     case 3: {
                         int nearest = 9999;
-                        for (int i = this.world.chaseCandidates.size() - 1; i >= 0; --i) {
-                            candidate = (GameActor) this.world.chaseCandidates.elementAt(i);
+                        for (int i = this.world.pickups.size() - 1; i >= 0; --i) {
+                            candidate = (GameActor) this.world.pickups.elementAt(i);
                             int distance = Math.abs(candidate.x - this.x) + Math.abs(candidate.y - this.y);
                             if (distance < nearest) {
                                 this.world.chaseTarget = candidate;

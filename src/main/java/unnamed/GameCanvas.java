@@ -69,6 +69,7 @@ public class GameCanvas
   public int speed;
   public int boxHeight, insetStep;
   public static boolean frozen = false;
+  public static boolean paused;
   public static Random random;
   public static int loadState = -1;
   public static String recordStoreName = "RENLANIA";

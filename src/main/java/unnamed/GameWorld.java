@@ -53,6 +53,11 @@ public class GameWorld {
     public static boolean swapped;
     public static int lastScrollX = 0;
     public static int lastScrollY = 0;
+    // The rival's state, and the level time that Player.loadPosition reads.
+    public int ammo, turnRate, turnAccumulator, speedDelay, targetX, targetY, minutes, seconds;
+    public boolean hasTarget;
+    public int[] targetCell;
+    public GameActor targetMarker, chaseTarget;
 
     public GameWorld(GameCanvas canvas) {
 

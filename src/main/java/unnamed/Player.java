@@ -27,8 +27,8 @@ public class Player extends GameActor {
     private void checkPickups() {
         // Walks the actor list from the end. It stops once ammo reaches 3, so one frame never
         // lifts ammo past 3 when ammo started below it.
-        for (int i = world.actors.size() - 1; i >= 0; i--) {
-            GameActor actor = (GameActor) world.actors.elementAt(i);
+        for (int i = world.pickups.size() - 1; i >= 0; i--) {
+            GameActor actor = (GameActor) world.pickups.elementAt(i);
             if (!actor.dead && GameCanvas.collides(this, actor)) {
                 showHint = 1;
                 if (++ammo == 3)
@@ -57,7 +57,7 @@ public class Player extends GameActor {
             animIndex = drawOffset << 1;
             break;
         }
-        dg.drawPixels(GameCanvas.sprites[frameIndex], true, animIndex, 22, screenX, screenY, 22, 22, 0, 4444);
+        dg.drawPixels(GameCanvas.pixelImages[frameIndex], true, animIndex, 22, screenX, screenY, 22, 22, 0, 4444);
      
         if (showHint != 0) {
             String string = Text.getString(28);
@@ -72,16 +72,16 @@ public class Player extends GameActor {
      * the offset just past them. Example: bytes 0x2C 0x01 give 300, which is 5 minutes 0 seconds.
      */
     public int loadPosition(byte[] levelData, int offset) {
-        x = GameCanvas.toUnsigned(levelData[offset++]) + GameCanvas.toUnsigned(levelData[offset++]) * 256;
-        y = GameCanvas.toUnsigned(levelData[offset++]) + GameCanvas.toUnsigned(levelData[offset++]) * 256;
+        x = GameCanvas.unsignedByte(levelData[offset++]) + GameCanvas.unsignedByte(levelData[offset++]) * 256;
+        y = GameCanvas.unsignedByte(levelData[offset++]) + GameCanvas.unsignedByte(levelData[offset++]) * 256;
         updateFrame();
         // The scroll window margins are a quarter of the screen, not half of it.
         halfWidth = GameCanvas.screenWidth >> 2;
         halfHeight = GameCanvas.screenHeight >> 2;
-        int timer = GameCanvas.toUnsigned(levelData[offset++]) + GameCanvas.toUnsigned(levelData[offset++]) *  256;
+        int timer = GameCanvas.unsignedByte(levelData[offset++]) + GameCanvas.unsignedByte(levelData[offset++]) *  256;
         world.minutes = timer / 60;
         world.seconds = timer % 60;
-        world.setPlayer(this);
+        world.centerOn(this);
         return offset;
     }
     private void moveLeft(int distance) {
@@ -91,35 +91,35 @@ public class Player extends GameActor {
         int rightEdge = world.scrollX + GameCanvas.screenWidth - x - halfWidth - width;
         if (rightEdge != 0 && world.scrollX > 0) {
             if (rightEdge > 0)
-                world.scrollBy(-(distance+5 > rightEdge? rightEdge: distance+5));
+                world.scrollHorizontal(-(distance+5 > rightEdge? rightEdge: distance+5));
             x -= distance;
         } else if (world.scrollX > 0)
-            x += world.scrollBy(-distance);
+            x += world.scrollHorizontal(-distance);
         else if (x > 0)
             x -= distance;
     }
     private void moveRight(int distance) {
         int leftEdge = x - world.scrollX - halfWidth;
-        int scrollRemain = world.worldWidth - world.scrollX - GameCanvas.screenWidth;
+        int scrollRemain = world.mapWidth - world.scrollX - GameCanvas.screenWidth;
         if (leftEdge != 0 && scrollRemain > 0) {
             if (leftEdge > 0)
-                world.scrollBy(distance+5> leftEdge? leftEdge: distance+5);
+                world.scrollHorizontal(distance+5> leftEdge? leftEdge: distance+5);
             x += distance;
-        } else if (world.scrollX + GameCanvas.screenWidth < world.worldWidth)
-            x += world.scrollBy(distance);
-        else if (x + width < world.worldWidth)
+        } else if (world.scrollX + GameCanvas.screenWidth < world.mapWidth)
+            x += world.scrollHorizontal(distance);
+        else if (x + width < world.mapWidth)
             x += distance;
     }
     private void moveDown(int distance) {
         int topEdge = y - world.scrollY - halfHeight;
-        int verticalRemain = world.worldHeight - world.scrollY - GameCanvas.screenHeight;
+        int verticalRemain = world.mapHeight - world.scrollY - GameCanvas.screenHeight;
         if (topEdge != 0 && verticalRemain > 0) {
             if (topEdge > 0)
                 world.scrollVertical(distance+5 > topEdge? topEdge: distance+5);
             y += distance;
-        } else if (world.scrollY + GameCanvas.screenHeight < world.worldHeight)
+        } else if (world.scrollY + GameCanvas.screenHeight < world.mapHeight)
             y += world.scrollVertical(distance);
-        else if (y + height < world.worldHeight)
+        else if (y + height < world.mapHeight)
             y += distance;
     }
     private void moveUp(int distance) {
@@ -155,7 +155,7 @@ public class Player extends GameActor {
                 // cooldown must drop below zero before another shot. Set to 3, it counts down once
                 // per update.
                 if (cooldown < 0 && ammo > 0){ 
-                    world.projectiles.addElement(spawnBullet(0)); 
+                    world.enemies.addElement(spawnBullet(0)); 
                     ammo--; 
                     cooldown = 3; } 
                 break;            
@@ -354,8 +354,8 @@ public class Player extends GameActor {
                 checkPickups();
             if (cooldown > -1)
                 cooldown--;
-            if (x + width > world.worldWidth)
-                x = world.worldWidth - width;
+            if (x + width > world.mapWidth)
+                x = world.mapWidth - width;
         }
     }
 }

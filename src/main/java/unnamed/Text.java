@@ -121,6 +121,8 @@ public class Text implements CommandListener {
         // labels stay distinct.
         mainList = new List(strings[1], 3);
         mainList.append(strings[10], null);
+        mainList.append(strings[11], null);
+        mainList.append(strings[5], null);
         mainList.append(strings[6], null);
         mainList.append(strings[8], null);
         mainList.append(strings[9], null);
@@ -429,7 +431,7 @@ public class Text implements CommandListener {
 
             } else if (str.equals(strings[9])) {
 
-                game.midlet.exitApp();
+                game.midlet.quit();
                 return;
 
             } else if (str.equals(strings[5])) {
@@ -566,6 +568,7 @@ public class Text implements CommandListener {
 
         optionsForm.append(cg);
 
+        optionsForm.addCommand(okCommand);
         optionsForm.addCommand(backCommand);
         optionsForm.setCommandListener(this);
         display.setCurrent(optionsForm);

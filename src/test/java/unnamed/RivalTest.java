@@ -1,0 +1,55 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class RivalTest extends MidletHarness {
+
+    static GameWorld world;
+
+    @BeforeClass
+    public static void easy() {
+        toMainMenu();
+        newGame("Easy");
+        startPlay();
+        world = GameCanvas.world;
+    }
+
+    @Test
+    public void aimsEasyAtTheTargetFarthestFromThePlayerHardAtTheNearest() {
+        GameCanvas.frozen = true;
+        world.ammo = 2;
+        world.playerSprite.update();
+        // the player is at tile (1, 1)
+        assertArrayEquals(new int[] {10, 12}, world.targetCell);
+        world.hasTarget = false;
+        GameCanvas.saveSlot = 3;
+        world.playerSprite.update();
+        assertArrayEquals(new int[] {3, 2}, world.targetCell);
+        world.hasTarget = false;
+        world.ammo = 0;
+        GameCanvas.saveSlot = 1;
+        GameCanvas.frozen = false;
+    }
+
+    @Test
+    public void fetchesAmmoThenBombsTargetsThatCountForIt() {
+        waitFor(() -> world.ammo > 0);
+        waitFor(() -> GameCanvas.goalScore == 1);
+        assertEquals(0, GameCanvas.score);
+        assertEquals(4, GameCanvas.ticks);
+        int hit = 0;
+        for (int[] cell : new int[][] {{3, 2}, {9, 3}, {6, 7}, {2, 11}, {10, 12}}) {
+            if (world.tiles[cell[0]][cell[1]] >= 9 && world.tiles[cell[0]][cell[1]] <= 11) {
+                hit++;
+            }
+        }
+        assertEquals(1, hit);
+    }
+}
