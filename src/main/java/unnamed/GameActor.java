@@ -118,7 +118,7 @@ public class GameActor {
     /**
      * Runs on a bullet's final frame. It only hits when the point falls in the first 23 pixels of
      * a 32-pixel tile. Tiles 6..8 become 12..14 for side 0 and 9..11 for other sides, and the hit
-     * cell leaves targetCells and clears the current target if it matches.
+     * cell leaves spawnPoints and clears the current target if it matches.
      */
     private void damageTile() {
         int localX = this.x % 32;
@@ -529,8 +529,8 @@ public class GameActor {
                     this.world.speedDelay = 4;
                 }
             } else {
-                // The Chebyshev distance picks a cruising speed cap: under 32 (or in aiMode 1 or
-                // 2) the cap is about 2, under 48 (or in aiMode 2) about 3, under 64 about 4, and
+                // The Chebyshev distance picks a cruising speed cap: under 32 (or in difficulty 1 or
+                // 2) the cap is about 2, under 48 (or in difficulty 2) about 3, under 64 about 4, and
                 // beyond that speed rises to the maximum of 5.
                 int distance = absDx > absDy ? absDx : absDy;
                 if (distance < 16 && turning && !chasing) {
@@ -700,7 +700,7 @@ public class GameActor {
                 --this.cooldown;
             }
 
-            // The actor heads for a target cell while ammo is left; in aiMode 3 it prefers chasing
+            // The actor heads for a target cell while ammo is left; in difficulty 3 it prefers chasing
             // once ammo falls below 3 and a chase target exists.
             if (this.world.ammo != 0 && (GameCanvas.saveSlot != 3 || this.world.ammo >= 3 || this.world.chaseTarget == null)) {
                 if (!this.world.hasTarget && this.world.spawnPoints.size() > 0) {
