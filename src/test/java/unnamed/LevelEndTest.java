@@ -10,34 +10,27 @@ import org.junit.Test;
 
 public class LevelEndTest extends MidletHarness {
 
-    static void end(int player, int rival) {
-        startPlay();
-        GameCanvas.score = player;
-        GameCanvas.goalScore = rival;
-        GameCanvas.ticks = 0;
-    }
-
     @Test
     public void lossRestartsWinSavesAndGoesOnLastLevelClosesWithTextThenMenu() {
         toMainMenu();
         newGame("Practice");
         GameWorld first = GameCanvas.world;
         // a tie is lost
-        end(1, 1);
+        endLevel(1, 1);
         waitFor(() -> GameCanvas.gameState == 32);
         press(Canvas.FIRE);
         waitForLevel("Harbour");
         assertNotSame(first, GameCanvas.world);
         assertEquals(1, GameCanvas.readRecord(4).length);
 
-        end(1, 0);
+        endLevel(1, 0);
         waitFor(() -> GameCanvas.gameState == 8);
         press(Canvas.FIRE);
         waitForLevel("Desert Base");
         // Practice keeps its next level in byte 1
         assertArrayEquals(new byte[] {0, 2, 0, 0, 0}, GameCanvas.readRecord(4));
 
-        end(2, 1);
+        endLevel(2, 1);
         waitFor(() -> GameCanvas.gameState == 8);
         press(Canvas.FIRE);
         // no further level: the closing text

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
@@ -31,11 +32,9 @@ public class MenuTest extends MidletHarness {
         screen("Difficulty");
         choose("Practice");
         waitForLevel("Desert Base");
-        startPlay();
-        GameCanvas.score = 1;
-        GameCanvas.ticks = 0;
+        endLevel(1, 0);
         waitFor(() -> GameCanvas.gameState == 8);
-        press(javax.microedition.lcdui.Canvas.FIRE);
+        press(Canvas.FIRE);
         screen("OK");
         // a chosen level saves no progress
         assertEquals(1, GameCanvas.readRecord(4).length);

@@ -68,6 +68,14 @@ public abstract class MidletHarness {
         waitFor(() -> GameCanvas.gameState == 4);
     }
 
+    /** Starts play, then ends the level with these hits for the player and the rival. */
+    static void endLevel(int player, int rival) {
+        startPlay();
+        GameCanvas.score = player;
+        GameCanvas.goalScore = rival;
+        GameCanvas.ticks = 0;
+    }
+
     static void press(int gameAction) {
         canvas.keyPressed(canvas.getKeyCode(gameAction));
         canvas.keyReleased(canvas.getKeyCode(gameAction));
