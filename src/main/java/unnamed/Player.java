@@ -164,6 +164,10 @@ public class Player extends GameActor {
                         case 35:
                             GameCanvas.paused = false;
                             break;
+                        case -6:
+                        case -7:
+                            world.midlet.returnToMenu();
+                            break;
                     }
                     break;
                     
