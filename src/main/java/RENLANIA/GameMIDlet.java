@@ -14,10 +14,10 @@ import unnamed.GameCanvas;
  */
 public class GameMIDlet extends MIDlet {
     public GameCanvas gameCanvas;
-    public int phase;
+    public volatile int phase;
     public int screenState = 1, canvasWidth, cellWidth, scrollOffset = 0;
     public Image splashImage;
-    public long phaseStartTime = -1;
+    public volatile long phaseStartTime = -1;
     public static boolean started = false;
 
     public void showScreen(int state, int bandCount) {
@@ -33,10 +33,12 @@ public class GameMIDlet extends MIDlet {
             // keep the first splash on screen for five seconds after it was painted
             while (phase == 0 &&  (phaseStartTime <= 0 || System.currentTimeMillis()
                     - phaseStartTime <= 5000L)) {
-                Thread.currentThread();
-                Thread.yield();
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                }
             }
-          // Checked again because phase may change while waiting, and startGame must run only
+          // Checked again because phase may change while waiting, and showMenu must run only
           // once.
           if(phase == 0)
     {
@@ -74,8 +76,8 @@ public class GameMIDlet extends MIDlet {
     }
     public void pauseApp() {
         if (gameCanvas != null) {
-            if (gameCanvas.paused)
-                gameCanvas.paused = false;
+            if (!gameCanvas.paused)
+                gameCanvas.paused = true;
         }
     }
     public void paintScreen(Graphics g) {

@@ -766,7 +766,8 @@ public class GameActor {
                     case 1: {
                         int farthest = 0;
                         // Mode 1 chases the farthest candidate by Manhattan distance, mode 3 the
-                        // nearest, mode 2 a random one; other modes leave chaseTarget null.
+                        // nearest, mode 2 a random one; other modes, and all with no candidate,
+                        // leave chaseTarget null.
                         for (int i = this.world.pickups.size() - 1; i >= 0; --i) {
                             candidate = (GameActor) this.world.pickups.elementAt(i);
                             int distance = Math.abs(candidate.x - this.x) + Math.abs(candidate.y - this.y);
@@ -778,6 +779,9 @@ public class GameActor {
                         break;
                     }
                     case 2:
+                        if (this.world.pickups.size() == 0) {
+                            break;
+                        }
                         candidate = (GameActor) this.world.pickups.elementAt(Math.abs(GameCanvas.random.nextInt() % this.world.pickups.size()));
                         this.world.chaseTarget = candidate;
                         break;

@@ -887,8 +887,9 @@ public class GameCanvas
       {
         // Wraps 15 px short of the screen width. It breaks before the next character if that is a
         // space, full stop or comma. Otherwise it breaks at such a character within the last four.
-        // Failing that, it breaks after a vowel within the last five and adds a hyphen. Moving i
-        // back by m returns the cut characters to the input for the next line.
+        // Failing that, it breaks after a vowel within the last five and adds a hyphen, and
+        // else where it stands. Moving i back by m returns the cut characters to the input for
+        // the next line.
         if (localFont.stringWidth(str1) >= screenWidth - 15)
         {
           int k = 0;
@@ -938,6 +939,10 @@ public class GameCanvas
                 break;
               }
             }
+          }
+          // With no place to break, the line is cut where it stands.
+          if (k == 0) {
+            this.lines.addElement(str1);
           }
           str1 = "";
         }

@@ -218,8 +218,10 @@ public class GameWorld {
                         byte tile = tiles[row][col];
 
                         // A 32x32 block is 1024 pixels, so tile << 10 selects block n of image 0;
-                        // tile 3 starts at pixel 3072.
-                        if (tile < 6) {
+                        // tile 3 starts at pixel 3072. An empty cell (-1) draws nothing.
+                        if (tile < 0) {
+                            // empty
+                        } else if (tile < 6) {
 
                             // 4444 is the DirectGraphics 16-bit ARGB 4444 pixel format.
                             directGraphics.drawPixels(GameCanvas.pixelImages[0], true, tile << 10, 32, x, y, 32, 32, 0, 4444);

@@ -334,9 +334,9 @@ public class Player extends GameActor {
             // With no turn key held, velocity eases back toward zero by 24 per update.
             if (heading == 0) {
                 if (velocity > 0)
-                    velocity -= 24;
+                    velocity -= velocity > 24 ? 24 : velocity;
                 else if (velocity < 0)
-                    velocity += 24;
+                    velocity += velocity < -24 ? 24 : -velocity;
             }
             // A shared delay paces throttle changes: 4 updates after slowing, 8 after speeding up.
             // If both keys are held, speeding up wins.

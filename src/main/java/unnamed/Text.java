@@ -210,12 +210,12 @@ public class Text implements CommandListener {
 
                 int type;
 
-                // The record stores no kind, so it is derived from the slot sign: 1 for a positive
-                // slot, 0 otherwise.
+                // The record stores no kind, so it is derived from the slot sign as readEntry does:
+                // 1 for a positive slot, 2 otherwise.
                 if (slot > 0) {
                     type = 1;
                 } else {
-                    type = 0;
+                    type = 2;
                 }
 
                 entries.addElement(new MenuEntry(this, slot, sName, type));
@@ -347,9 +347,9 @@ public class Text implements CommandListener {
             } else {
 
                 game.phase = GameCanvas.stateExit;
-                // The selection index plus one is the slot number, the same convention indexOfSlot
-                // uses.
-                showDifficultyList(slotList.getSelectedIndex() + 1);
+                // The list holds the entries in order, so the selection names the entry whose slot
+                // is started; a custom entry's slot is negative.
+                showDifficultyList(((MenuEntry) entries.elementAt(slotList.getSelectedIndex())).slot);
                 return;
             }
 

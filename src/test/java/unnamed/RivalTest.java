@@ -2,6 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -34,6 +37,13 @@ public class RivalTest extends MidletHarness {
         assertArrayEquals(new int[] {3, 2}, world.targetCell);
         world.hasTarget = false;
         world.ammo = 0;
+        // Normal picks a random crate to fetch ammo from, and none when no crate is left
+        GameCanvas.saveSlot = 2;
+        Vector crates = world.pickups;
+        world.pickups = new Vector();
+        world.playerSprite.update();
+        assertNull(world.chaseTarget);
+        world.pickups = crates;
         GameCanvas.saveSlot = 1;
         GameCanvas.frozen = false;
     }

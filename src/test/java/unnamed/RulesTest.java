@@ -63,15 +63,24 @@ public class RulesTest extends MidletHarness {
         assertEquals("Test", world.levelId);
         assertEquals(70, world.hud.x);
         assertEquals(1, world.minutes);
+        // the empty cell in view draws nothing
+        canvas.loadImages();
+        GameCanvas.saveSlot = 0;
+        Image image = Image.createImage(96, 64);
+        world.draw(image.getGraphics());
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, 40, 40, 1, 1);
+        assertEquals(0xFFFFFF, rgb[0] & 0xFFFFFF);
     }
 
     @Test
-    public void levelListRecordIsReadBackByName() {
+    public void levelListRecordIsReadBackByNameAndAnEntryStartsItsOwnSlot() {
         Text text = new Text(canvas, true);
         MenuEntry entry = new MenuEntry(text, 3, "\u010cap", 1);
-        text.saveData = new byte[1 + entry.byteSize()];
-        text.saveData[0] = 1;
-        assertEquals(text.saveData.length, entry.writeTo(1));
+        MenuEntry custom = new MenuEntry(text, -6, "Own", 2);
+        text.saveData = new byte[1 + entry.byteSize() + custom.byteSize()];
+        text.saveData[0] = 2;
+        assertEquals(text.saveData.length, custom.writeTo(entry.writeTo(1)));
         GameCanvas.writeRecord(2, text.saveData);
 
         Text read = new Text(canvas, true);
@@ -81,8 +90,11 @@ public class RulesTest extends MidletHarness {
         screen("OK");
         choose("Choose level");
         List levels = (List) screen("Choose level");
-        assertEquals(1, levels.size());
+        assertEquals(2, levels.size());
         assertEquals("\u010cap", levels.getString(0));
+        choose("Own");
+        screen("Difficulty");
+        assertEquals(-6, read.pendingSlot);
     }
 
     @Test
