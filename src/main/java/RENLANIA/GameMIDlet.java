@@ -122,8 +122,8 @@ public class GameMIDlet extends MIDlet {
             if (GameCanvas.world != null) {
                 g.setColor(0x51B2FF);
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-                stringWidth = g.getFont().stringWidth(GameCanvas.world.levelId);
-                g.drawString(GameCanvas.world.levelId, (width - stringWidth) / 2, 40, 20);
+                stringWidth = g.getFont().stringWidth(GameCanvas.world.levelName);
+                g.drawString(GameCanvas.world.levelName, (width - stringWidth) / 2, 40, 20);
             }
             break;
         }

@@ -118,33 +118,33 @@ public class GameActor {
     /**
      * Runs on a bullet's final frame. It only hits when the point falls in the first 23 pixels of
      * a 32-pixel tile. Tiles 6..8 become 12..14 for side 0 and 9..11 for other sides, and the hit
-     * cell leaves spawnPoints and clears the current target if it matches.
+     * cell leaves targetCells and clears the current target if it matches.
      */
     private void damageTile() {
         int localX = this.x % 32;
         if (localX < 23 && localX >= 0) {
             int localY = this.y % 32;
             if (localY < 23 && localY >= 0) {
-                int tileX = this.x >> GameCanvas.lives;
-                int tileY = this.y >> GameCanvas.lives;
+                int tileX = this.x >> GameCanvas.tileShift;
+                int tileY = this.y >> GameCanvas.tileShift;
                 byte tile = this.world.tiles[tileX][tileY];
                 switch (tile) {
                     case 6:
                     case 7:
                     case 8:
-                        GameCanvas.ticks--;
+                        GameCanvas.targetsLeft--;
                         if (this.side == 0) {
                             GameCanvas.score++;
                             this.world.tiles[tileX][tileY] = (byte) (tile + 6);
                         } else {
-                            GameCanvas.goalScore++;
+                            GameCanvas.rivalScore++;
                             this.world.tiles[tileX][tileY] = (byte) (tile + 3);
                         }
 
-                        for (int u = this.world.spawnPoints.size() - 1; u >= 0; --u) {
-                            int[] cell = (int[]) this.world.spawnPoints.elementAt(u);
+                        for (int u = this.world.targetCells.size() - 1; u >= 0; --u) {
+                            int[] cell = (int[]) this.world.targetCells.elementAt(u);
                             if (cell[0] == tileX && cell[1] == tileY) {
-                                this.world.spawnPoints.removeElementAt(u);
+                                this.world.targetCells.removeElementAt(u);
                                 break;
                             }
                         }
@@ -378,7 +378,7 @@ public class GameActor {
                 if (this.cooldown <= 0 && this.world.ammo > 0) {
                     GameActor bullet = this.spawnBullet(0);
                     --this.world.ammo;
-                    this.world.enemies.addElement(bullet);
+                    this.world.bullets.addElement(bullet);
                     // A cooldown of 12 updates passes before the next shot, since update counts it
                     // down once per call.
                     this.cooldown = 12;
@@ -536,8 +536,8 @@ public class GameActor {
                 if (distance < 16 && turning && !chasing) {
                     this.decelerate();
                     this.world.speedDelay = 4;
-                } else if (distance >= 32 && GameCanvas.saveSlot != 2 && GameCanvas.saveSlot != 1) {
-                    if (distance >= 48 && GameCanvas.saveSlot != 2) {
+                } else if (distance >= 32 && GameCanvas.difficulty != 2 && GameCanvas.difficulty != 1) {
+                    if (distance >= 48 && GameCanvas.difficulty != 2) {
                         if (distance < 64) {
                             if (this.speed > 4) {
                                 this.decelerate();
@@ -675,7 +675,7 @@ public class GameActor {
     }
 
     protected void removeFromWorld() {
-        this.world.enemies.removeElement(this);
+        this.world.bullets.removeElement(this);
     }
 
     protected int getCenterX() {
@@ -702,17 +702,17 @@ public class GameActor {
 
             // The actor heads for a target cell while ammo is left; in difficulty 3 it prefers chasing
             // once ammo falls below 3 and a chase target exists.
-            if (this.world.ammo != 0 && (GameCanvas.saveSlot != 3 || this.world.ammo >= 3 || this.world.chaseTarget == null)) {
-                if (!this.world.hasTarget && this.world.spawnPoints.size() > 0) {
-                    int playerTileX = this.world.hud.x >> GameCanvas.lives;
-                    int playerTileY = this.world.hud.y >> GameCanvas.lives;
+            if (this.world.ammo != 0 && (GameCanvas.difficulty != 3 || this.world.ammo >= 3 || this.world.chaseTarget == null)) {
+                if (!this.world.hasTarget && this.world.targetCells.size() > 0) {
+                    int playerTileX = this.world.player.x >> GameCanvas.tileShift;
+                    int playerTileY = this.world.player.y >> GameCanvas.tileShift;
                     int[] cell;
-                    switch (GameCanvas.saveSlot) {
+                    switch (GameCanvas.difficulty) {
                         case 1: {
                             long best = 0L;
                             cell = new int[2];
-                            for (int i = this.world.spawnPoints.size() - 1; i >= 0; --i) {
-                                int[] candidate = (int[]) this.world.spawnPoints.elementAt(i);
+                            for (int i = this.world.targetCells.size() - 1; i >= 0; --i) {
+                                int[] candidate = (int[]) this.world.targetCells.elementAt(i);
                                 // The score grows with 2 shifted by each tile distance, so one
                                 // long axis outweighs several short ones; mode 1 takes the highest
                                 // score, the farthest cell. A shift distance of 31 or more wraps
@@ -730,8 +730,8 @@ public class GameActor {
                             // 9999999 is the starting bound.
                             long best = 9999999L;
                             cell = new int[2];
-                            for (int i = this.world.spawnPoints.size() - 1; i >= 0; --i) {
-                                int[] candidate = (int[]) this.world.spawnPoints.elementAt(i);
+                            for (int i = this.world.targetCells.size() - 1; i >= 0; --i) {
+                                int[] candidate = (int[]) this.world.targetCells.elementAt(i);
                                 long score = (2 << Math.abs(playerTileX - candidate[0])) + (2 << Math.abs(playerTileY - candidate[1]));
                                 if (best > score) {
                                     best = score;
@@ -743,13 +743,13 @@ public class GameActor {
                         default:
                             // Math.abs of nextInt() % size lands in 0..size-1, because the
                             // remainder's magnitude is always below size.
-                            cell = (int[]) this.world.spawnPoints.elementAt(Math.abs(GameCanvas.random.nextInt() % this.world.spawnPoints.size()));
+                            cell = (int[]) this.world.targetCells.elementAt(Math.abs(GameCanvas.random.nextInt() % this.world.targetCells.size()));
                             break;
                     }
 
                     this.world.targetCell = cell;
-                    this.world.targetX = cell[0] << GameCanvas.lives;
-                    this.world.targetY = cell[1] << GameCanvas.lives;
+                    this.world.targetX = cell[0] << GameCanvas.tileShift;
+                    this.world.targetY = cell[1] << GameCanvas.tileShift;
                     this.world.hasTarget = true;
                     // The marker actor of type 8 only holds the target's position for steering;
                     // its x and y are set again after construction.
@@ -762,7 +762,7 @@ public class GameActor {
             } else if (this.world.chaseTarget == null) {
                 int maxDistance = 9999;
                 GameActor candidate;
-                switch (GameCanvas.saveSlot) {
+                switch (GameCanvas.difficulty) {
                     case 1: {
                         int farthest = 0;
                         // Mode 1 chases the farthest candidate by Manhattan distance, mode 3 the

@@ -30,7 +30,7 @@ public class GameCanvas
   public int phase;
   public static int stateRetry = 1;
   public static int stateExit = 2;
-  public static int ticks, goalScore, score;
+  public static int targetsLeft, rivalScore, score;
   public static short[][] pixelImages;
   private int levelIndex;
   public static String textBuffer;
@@ -61,9 +61,9 @@ public class GameCanvas
    * Read by run() after the loop ends: 0 back to menu, 1 won, 2 restart, 3 no further level.
    */
   public static int exitReason = 0;
-  public static int saveSlot = 3;
+  public static int difficulty = 3;
   public static int tileSize = 32;
-  public static int lives = 5, retries = 0, stageIndex = 0;
+  public static int tileShift = 5, tilesAcross = 0, tilesDown = 0;
   public static long frameDuration = 0L;
   public static int unlockMask = 0;
   public int speed;
@@ -403,7 +403,7 @@ public class GameCanvas
       }
     }
     else {
-      world.hud.onKeyPressed(getGameAction(paramInt), paramInt);
+      world.player.onKeyPressed(getGameAction(paramInt), paramInt);
     }
   }
   
@@ -419,7 +419,7 @@ public class GameCanvas
     if (world == null) {
       return;
     }
-    world.hud.onKeyReleased(getGameAction(paramInt), paramInt);
+    world.player.onKeyReleased(getGameAction(paramInt), paramInt);
   }
   
   public static byte[] readResource(String paramString, Object paramObject)
@@ -509,7 +509,7 @@ public class GameCanvas
   
   public void startLevel(int paramInt)
   {
-    ticks = 0;
+    targetsLeft = 0;
     this.menu.clearForms();
     System.gc();
     loadState = 1;
@@ -557,7 +557,7 @@ public class GameCanvas
     playing = true;
     System.gc();
     score = 0;
-    goalScore = 0;
+    rivalScore = 0;
     gameState = 1;
     exitReason = 0;
     gameOver = false;
@@ -568,7 +568,7 @@ public class GameCanvas
   
   public void finishLevel()
   {
-    // A positive index names the next level. Its number is stored in byte saveSlot+1 of record 4,
+    // A positive index names the next level. Its number is stored in byte difficulty+1 of record 4,
     // and the cast keeps values up to 255 recoverable as unsigned. Otherwise state 64 shows the
     // closing text.
     int i = this.menu.indexOfSlot(this.levelIndex);
@@ -577,16 +577,16 @@ public class GameCanvas
       byte[] arrayOfByte = readRecord(4);
       if ((arrayOfByte != null) && (arrayOfByte.length == 5))
       {
-        if (saveSlot == 0) {
+        if (difficulty == 0) {
           arrayOfByte[1] = ((byte)i);
         }
-        if (saveSlot == 1) {
+        if (difficulty == 1) {
           arrayOfByte[2] = ((byte)i);
         }
-        if (saveSlot == 2) {
+        if (difficulty == 2) {
           arrayOfByte[3] = ((byte)i);
         }
-        if (saveSlot == 3) {
+        if (difficulty == 3) {
           arrayOfByte[4] = ((byte)i);
         }
         writeRecord(4, arrayOfByte);
@@ -599,16 +599,16 @@ public class GameCanvas
         arrayOfByte[2] = 0;
         arrayOfByte[3] = 0;
         arrayOfByte[4] = 0;
-        if (saveSlot == 0) {
+        if (difficulty == 0) {
           arrayOfByte[1] = ((byte)i);
         }
-        if (saveSlot == 1) {
+        if (difficulty == 1) {
           arrayOfByte[2] = ((byte)i);
         }
-        if (saveSlot == 2) {
+        if (difficulty == 2) {
           arrayOfByte[3] = ((byte)i);
         }
-        if (saveSlot == 3) {
+        if (difficulty == 3) {
           arrayOfByte[4] = ((byte)i);
         }
         writeRecord(4, arrayOfByte);
@@ -670,7 +670,7 @@ public class GameCanvas
           case 8: 
             if (!this.textBuilt)
             {
-              layoutText(score + ":" + goalScore + "\n" + Text.getString(19) + "\n" + Text.getString(26));
+              layoutText(score + ":" + rivalScore + "\n" + Text.getString(19) + "\n" + Text.getString(26));
               this.textBuilt = true;
             }
             drawText(paramGraphics, true);
@@ -678,7 +678,7 @@ public class GameCanvas
           case 32: 
             if (!this.textBuilt)
             {
-              layoutText(score + ":" + goalScore + "\n" + Text.getString(27));
+              layoutText(score + ":" + rivalScore + "\n" + Text.getString(27));
               this.textBuilt = true;
             }
             drawText(paramGraphics, true);
@@ -790,11 +790,11 @@ public class GameCanvas
     if ((frozen) || (gameState != 4)) {
       return;
     }
-    if (ticks == 0)
+    if (targetsLeft == 0)
     {
-      // Play ends when ticks reaches 0. Only a score strictly above goalScore wins; a tie counts
-      // as lost.
-      if (score > goalScore) {
+      // Play ends when targetsLeft reaches 0. Only a score strictly above rivalScore wins; a tie
+      // counts as lost.
+      if (score > rivalScore) {
         gameState = 8;
       } else {
         gameState = 32;

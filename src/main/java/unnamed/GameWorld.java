@@ -8,31 +8,31 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Holds one level's tile map, scroll state and actor lists. The first tile index runs along x
- * (tileRow) and the second along y (tileCol).
+ * Holds one level's tile map, scroll state and actor lists. tiles is indexed [x][y], and
+ * firstTileX and firstTileY index the first visible tile.
  */
 public class GameWorld {
 
     public static String levelNotes = "";
-    public String levelId;
+    public String levelName;
     public int mapWidth = 0;
     public int mapHeight = 0;
     public byte[][] tiles;
-    public GameCanvas midlet;
+    public GameCanvas canvas;
     public int offsetX = 0;
     public int offsetY = 0;
     public int scrollY = 0;
     public int scrollX = 0;
-    public int tileRow = 0;
-    public int tileCol = 0;
-    public GameActor playerSprite;
+    public int firstTileX = 0;
+    public int firstTileY = 0;
+    public GameActor rival;
     public Vector pendingObjects;
     public Vector visibleObjects;
     public GameActor lastSprite;
     public int pauseTicks;
     public int spawnCounter;
-    public Vector enemies;
-    public Player hud;
+    public Vector bullets;
+    public Player player;
     public int score;
     public static int limitX;
     public static int limitY;
@@ -42,7 +42,7 @@ public class GameWorld {
     public Vector tempObjects;
     public int animFrame;
     public int stepCount;
-    public Vector spawnPoints;
+    public Vector targetCells;
     public boolean finished;
     public boolean ready;
     public boolean dirty;
@@ -67,22 +67,22 @@ public class GameWorld {
         pauseTicks = 0;
         animFrame = 0;
 
-        midlet = canvas;
-        enemies = new Vector();
+        this.canvas = canvas;
+        bullets = new Vector();
         pendingObjects = new Vector();
         tempObjects = new Vector();
         pickups = new Vector();
-        spawnPoints = new Vector();
+        targetCells = new Vector();
         visibleObjects = new Vector();
 
-        hud = new Player(this);
-        levelId = "";
+        player = new Player(this);
+        levelName = "";
 
         ready = false;
         dirty = false;
         // Constructing a world also sets GameCanvas.gameState and resets the canvas text.
         GameCanvas.gameState = 1;
-        midlet.resetText(false);
+        canvas.resetText(false);
 
         tickInterval = 10;
         score = 0;
@@ -119,14 +119,14 @@ public class GameWorld {
         if (offsetX > 0) {
 
             offsetX -= GameCanvas.tileSize;
-            tileRow--;
+            firstTileX--;
 
         } else {
 
             if (offsetX < -GameCanvas.tileSize) {
 
                 offsetX += GameCanvas.tileSize;
-                tileRow++;
+                firstTileX++;
             }
         }
 
@@ -155,14 +155,14 @@ public class GameWorld {
         if (offsetY > 0) {
 
             offsetY -= GameCanvas.tileSize;
-            tileCol--;
+            firstTileY--;
 
         } else {
 
             if (offsetY < -GameCanvas.tileSize) {
 
                 offsetY += GameCanvas.tileSize;
-                tileCol++;
+                firstTileY++;
             }
         }
 
@@ -192,30 +192,30 @@ public class GameWorld {
 
         DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
 
-        int row = tileRow;
+        int cellX = firstTileX;
 
         // Cells are drawn in 32-pixel steps starting at the first visible tile. Negative indices
         // are skipped, and the width and height limits are the tile counts that loadLevel stores
-        // in retries and stageIndex.
+        // in tilesAcross and tilesDown.
         for (int x = offsetX; x < GameCanvas.screenWidth; x += 32) {
 
-            if (row >= 0) {
+            if (cellX >= 0) {
 
-                if (row >= GameCanvas.retries) {
+                if (cellX >= GameCanvas.tilesAcross) {
                     break;
                 }
 
-                int col = tileCol;
+                int cellY = firstTileY;
 
                 for (int y = offsetY; y < GameCanvas.screenHeight; y += 32) {
 
-                    if (col >= 0) {
+                    if (cellY >= 0) {
 
-                        if (col >= GameCanvas.stageIndex) {
+                        if (cellY >= GameCanvas.tilesDown) {
                             break;
                         }
 
-                        byte tile = tiles[row][col];
+                        byte tile = tiles[cellX][cellY];
 
                         // A 32x32 block is 1024 pixels, so tile << 10 selects block n of image 0;
                         // tile 3 starts at pixel 3072. An empty cell (-1) draws nothing.
@@ -274,26 +274,26 @@ public class GameWorld {
                         }
                     }
 
-                    col++;
+                    cellY++;
                 }
 
             }
 
-            row++;
+            cellX++;
         }
 
-        // Paint order sets the layering: objects, then enemies, then the player, then the HUD on
-        // top.
+        // Paint order sets the layering: objects, then bullets, then the rival, then the HUD and
+        // the player's ship on top.
         for (int idx = visibleObjects.size() - 1; idx >= 0; idx--) {
             ((GameActor) visibleObjects.elementAt(idx)).paint(graphics);
         }
 
-        for (int idx = enemies.size() - 1; idx >= 0; idx--) {
-            ((GameActor) enemies.elementAt(idx)).paint(graphics);
+        for (int idx = bullets.size() - 1; idx >= 0; idx--) {
+            ((GameActor) bullets.elementAt(idx)).paint(graphics);
         }
 
-        if (GameCanvas.saveSlot != 0) {
-            playerSprite.paint(graphics);
+        if (GameCanvas.difficulty != 0) {
+            rival.paint(graphics);
         }
 
         // HUD icons are 9x9, or 81 pixels each, so offsets 162, 81 and 0 pick the third, second
@@ -304,13 +304,13 @@ public class GameWorld {
 
         directGraphics.drawPixels(GameCanvas.pixelImages[6], true, 81, 9, 1, 11, 9, 9, 0, 4444);
 
-        GameCanvas.drawNumber(GameCanvas.ticks, 2, directGraphics, 11, 13);
+        GameCanvas.drawNumber(GameCanvas.targetsLeft, 2, directGraphics, 11, 13);
 
         directGraphics.drawPixels(GameCanvas.pixelImages[6], true, 0, 9, 1, 21, 9, 9, 0, 4444);
 
-        GameCanvas.drawNumber(GameCanvas.goalScore, 2, directGraphics, 11, 23);
+        GameCanvas.drawNumber(GameCanvas.rivalScore, 2, directGraphics, 11, 23);
 
-        hud.paint(graphics);
+        player.paint(graphics);
 
         if (Player.ammo > 0) {
 
@@ -339,13 +339,13 @@ public class GameWorld {
         int stateEnd = GameCanvas.unsignedByte(data[pos++]) + GameCanvas.unsignedByte(data[pos++]) * 256;
 
         GameCanvas.tileSize = GameCanvas.unsignedByte(data[pos++]);
-        GameCanvas.retries = GameCanvas.unsignedByte(data[pos++]);
+        GameCanvas.tilesAcross = GameCanvas.unsignedByte(data[pos++]);
 
-        mapWidth = GameCanvas.retries * GameCanvas.tileSize;
+        mapWidth = GameCanvas.tilesAcross * GameCanvas.tileSize;
 
-        GameCanvas.stageIndex = GameCanvas.unsignedByte(data[pos++]);
+        GameCanvas.tilesDown = GameCanvas.unsignedByte(data[pos++]);
 
-        mapHeight = GameCanvas.stageIndex * GameCanvas.tileSize;
+        mapHeight = GameCanvas.tilesDown * GameCanvas.tileSize;
 
         // tiles is indexed [x][y].
         tiles = new byte[mapWidth / GameCanvas.tileSize][mapHeight / GameCanvas.tileSize];
@@ -355,9 +355,9 @@ public class GameWorld {
         int val = 0;
         int repeat = 0;
 
-        for (int row = 0; row < GameCanvas.stageIndex; row++) {
+        for (int row = 0; row < GameCanvas.tilesDown; row++) {
 
-            for (int col = 0; col < GameCanvas.retries; col++) {
+            for (int col = 0; col < GameCanvas.tilesAcross; col++) {
 
                 // repeat counts the cells still owed from a run; it carries across the end of a
                 // row.
@@ -383,22 +383,22 @@ public class GameWorld {
 
                     tiles[col][row] = (byte) val;
 
-                    // ticks is incremented here and never reset in this method.
+                    // targetsLeft is incremented here and never reset in this method.
                     if (val == 6 || val == 7 || val == 8) {
 
-                        GameCanvas.ticks++;
+                        GameCanvas.targetsLeft++;
 
                         int[] coords = new int[2];
 
                         coords[0] = col;
                         coords[1] = row;
-                        spawnPoints.addElement(coords);
+                        targetCells.addElement(coords);
 
                     } else if (val == 5) {
 
-                        // col << lives converts a tile index to pixels, so 1 << GameCanvas.lives
+                        // col << tileShift converts a tile index to pixels, so 1 << tileShift
                         // must equal tileSize; centerOn relies on the same relation.
-                        GameActor actor = new GameActor(this, 4, 2, col << GameCanvas.lives, row << GameCanvas.lives, 32, 32, (byte) 0, 1, 0);
+                        GameActor actor = new GameActor(this, 4, 2, col << GameCanvas.tileShift, row << GameCanvas.tileShift, 32, 32, (byte) 0, 1, 0);
 
                         pickups.addElement(actor);
                     }
@@ -406,7 +406,7 @@ public class GameWorld {
             }
         }
 
-        levelId = GameCanvas.nextLine();
+        levelName = GameCanvas.nextLine();
 
         while (pos < stateEnd) {
 
@@ -431,7 +431,7 @@ public class GameWorld {
 
                     case 1:
 
-                        playerSprite = new GameActor(this, 1, imageIndex, objX, objY, 20, 20, (byte) 9, 2, 0);
+                        rival = new GameActor(this, 1, imageIndex, objX, objY, 20, 20, (byte) 9, 2, 0);
                         break;
 
                     case 32:
@@ -447,7 +447,7 @@ public class GameWorld {
 
             } else if (type == 'p') {
 
-                pos = hud.loadPosition(data, pos);
+                pos = player.loadPosition(data, pos);
             }
         }
     }
@@ -459,9 +459,9 @@ public class GameWorld {
         // "3.glf" gives "3.gtf", and a negative level gives "-6.gtf".
         String str = fileName.substring(0, fileName.indexOf(".glf")) + ".gtf";
 
-        str = GameCanvas.readUtf16(GameCanvas.readResource(str, midlet.midlet));
+        str = GameCanvas.readUtf16(GameCanvas.readResource(str, canvas.midlet));
 
-        byte[] levelData = GameCanvas.readResource(fileName, midlet.midlet);
+        byte[] levelData = GameCanvas.readResource(fileName, canvas.midlet);
 
         levelNotes = str;
         loadLevel(levelData);
@@ -512,21 +512,21 @@ public class GameWorld {
             swapped = true;
         }
 
-        hud.update();
+        player.update();
 
-        for (int n = enemies.size() - 1; n >= 0; n--) {
-            ((GameActor) enemies.elementAt(n)).update();
+        for (int n = bullets.size() - 1; n >= 0; n--) {
+            ((GameActor) bullets.elementAt(n)).update();
         }
 
-        if (GameCanvas.saveSlot != 0) {
-            playerSprite.update();
+        if (GameCanvas.difficulty != 0) {
+            rival.update();
         }
     }
 
     /**
      * Centers the actor and clamps to the map, recomputing the offset and tile index directly
-     * instead of stepping. With tileSize 32 and lives 5, scrollX 70 gives offsetX -6 and tileRow
-     * 2.
+     * instead of stepping. With tileSize 32 and tileShift 5, scrollX 70 gives offsetX -6 and
+     * firstTileX 2.
      */
     public void centerOn(GameActor actor) {
 
@@ -536,7 +536,7 @@ public class GameWorld {
 
             scrollX = 0;
             offsetX = 0;
-            tileRow = 0;
+            firstTileX = 0;
 
         } else if (scrollX + GameCanvas.screenWidth > mapWidth) {
 
@@ -547,7 +547,7 @@ public class GameWorld {
                 offsetX -= GameCanvas.tileSize;
             }
 
-            tileRow = scrollX >> GameCanvas.lives;
+            firstTileX = scrollX >> GameCanvas.tileShift;
 
         } else {
 
@@ -557,7 +557,7 @@ public class GameWorld {
                 offsetX -= GameCanvas.tileSize;
             }
 
-            tileRow = scrollX >> GameCanvas.lives;
+            firstTileX = scrollX >> GameCanvas.tileShift;
         }
 
         scrollY = actor.y - ((GameCanvas.screenHeight - actor.height) >> 1);
@@ -566,7 +566,7 @@ public class GameWorld {
 
             scrollY = 0;
             offsetY = 0;
-            tileCol = 0;
+            firstTileY = 0;
 
         } else if (scrollY + GameCanvas.screenHeight > mapHeight) {
 
@@ -577,7 +577,7 @@ public class GameWorld {
                 offsetY -= GameCanvas.tileSize;
             }
 
-            tileCol = scrollY >> GameCanvas.lives;
+            firstTileY = scrollY >> GameCanvas.tileShift;
 
         } else {
 
@@ -587,7 +587,7 @@ public class GameWorld {
                 offsetY -= GameCanvas.tileSize;
             }
 
-            tileCol = scrollY >> GameCanvas.lives;
+            firstTileY = scrollY >> GameCanvas.tileShift;
         }
     }
 }

@@ -155,7 +155,7 @@ public class Player extends GameActor {
                 // cooldown must drop below zero before another shot. Set to 3, it counts down once
                 // per update.
                 if (cooldown < 0 && ammo > 0){ 
-                    world.enemies.addElement(spawnBullet(0)); 
+                    world.bullets.addElement(spawnBullet(0)); 
                     ammo--; 
                     cooldown = 3; } 
                 break;            
@@ -166,7 +166,7 @@ public class Player extends GameActor {
                             break;
                         case -6:
                         case -7:
-                            world.midlet.returnToMenu();
+                            world.canvas.returnToMenu();
                             break;
                     }
                     break;

@@ -227,7 +227,7 @@ public class Text implements CommandListener {
     }
 
     /**
-     * Loads the whole level only to take its levelId as the entry name. loadState is held at -1
+     * Loads the whole level only to take its levelName as the entry name. loadState is held at -1
      * during the load and set to 1 afterwards.
      */
     private MenuEntry readEntry(GameWorld world, int slot) {
@@ -236,7 +236,7 @@ public class Text implements CommandListener {
 
         world.loadLevelFile(slot);
 
-        MenuEntry ne = new MenuEntry(this, slot, world.levelId, (slot > 0) ? 1 : 2);
+        MenuEntry ne = new MenuEntry(this, slot, world.levelName, (slot > 0) ? 1 : 2);
         world = null;
 
         GameCanvas.loadState = 1;
@@ -329,9 +329,9 @@ public class Text implements CommandListener {
 
             } else {
 
-                // Difficulty indices 0 to 3 match strings[22] to strings[25] and the saveSlot
+                // Difficulty indices 0 to 3 match strings[22] to strings[25] and the difficulty
                 // values that the mode list uses.
-                GameCanvas.saveSlot = difficultyList.getSelectedIndex();
+                GameCanvas.difficulty = difficultyList.getSelectedIndex();
 
                 game.started = false;
                 game.startLevel(pendingSlot);
@@ -373,22 +373,22 @@ public class Text implements CommandListener {
                 // unlockData[4] hold the level to start for each difficulty.
                 if (str.equals(strings[3] + " (" + strings[22] + ")")) {
 
-                    GameCanvas.saveSlot = 0;
+                    GameCanvas.difficulty = 0;
                     game.startLevel(unlockData[1]);
 
                 } else if (str.equals(strings[3] + " (" + strings[23] + ")")) {
 
-                    GameCanvas.saveSlot = 1;
+                    GameCanvas.difficulty = 1;
                     game.startLevel(unlockData[2]);
 
                 } else if (str.equals(strings[3] + " (" + strings[24] + ")")) {
 
-                    GameCanvas.saveSlot = 2;
+                    GameCanvas.difficulty = 2;
                     game.startLevel(unlockData[3]);
 
                 } else if (str.equals(strings[3] + " (" + strings[25] + ")")) {
 
-                    GameCanvas.saveSlot = 3;
+                    GameCanvas.difficulty = 3;
                     game.startLevel(unlockData[4]);
 
                 } else {
@@ -542,8 +542,8 @@ public class Text implements CommandListener {
             }
 
         } else {
-            // Any other record length sets saveSlot to 1 and offers only strings[4].
-            GameCanvas.saveSlot = 1;
+            // Any other record length sets difficulty to 1 and offers only strings[4].
+            GameCanvas.difficulty = 1;
         }
 
         modeList.append(strings[4], null);

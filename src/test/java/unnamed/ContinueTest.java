@@ -18,6 +18,6 @@ public class ContinueTest extends MidletHarness {
         assertEquals("New game", modes.getString(1));
         choose("Continue (Easy)");
         waitForLevel("Desert Base");
-        assertEquals(1, GameCanvas.saveSlot);
+        assertEquals(1, GameCanvas.difficulty);
     }
 }

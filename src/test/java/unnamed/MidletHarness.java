@@ -59,7 +59,7 @@ public abstract class MidletHarness {
 
     /** Waits for the game loop to show the text before the level with this name. */
     static void waitForLevel(String name) {
-        waitFor(() -> GameCanvas.loopRunning && GameCanvas.gameState == 2 && name.equals(GameCanvas.world.levelId));
+        waitFor(() -> GameCanvas.loopRunning && GameCanvas.gameState == 2 && name.equals(GameCanvas.world.levelName));
     }
 
     /** Presses FIRE on the text before the level, so that play starts. */
@@ -72,8 +72,8 @@ public abstract class MidletHarness {
     static void endLevel(int player, int rival) {
         startPlay();
         GameCanvas.score = player;
-        GameCanvas.goalScore = rival;
-        GameCanvas.ticks = 0;
+        GameCanvas.rivalScore = rival;
+        GameCanvas.targetsLeft = 0;
     }
 
     static void press(int gameAction) {

@@ -15,16 +15,16 @@ public class NewGameTest extends MidletHarness {
         assertEquals(4, ((List) screen("Difficulty")).size());
         choose("Easy");
         waitForLevel("Harbour");
-        assertEquals(1, GameCanvas.saveSlot);
+        assertEquals(1, GameCanvas.difficulty);
         GameWorld world = GameCanvas.world;
-        assertEquals(5, GameCanvas.ticks);
-        assertEquals(5, world.spawnPoints.size());
+        assertEquals(5, GameCanvas.targetsLeft);
+        assertEquals(5, world.targetCells.size());
         assertEquals(2, world.pickups.size());
         assertEquals(384, world.mapWidth);
-        assertEquals(40, world.hud.x);
-        assertEquals(40, world.hud.y);
-        assertEquals(330, world.playerSprite.x);
-        assertEquals(400, world.playerSprite.y);
-        assertEquals(1, world.playerSprite.side);
+        assertEquals(40, world.player.x);
+        assertEquals(40, world.player.y);
+        assertEquals(330, world.rival.x);
+        assertEquals(400, world.rival.y);
+        assertEquals(1, world.rival.side);
     }
 }

@@ -19,7 +19,7 @@ public class PlayTest extends MidletHarness {
         newGame("Practice");
         startPlay();
         world = GameCanvas.world;
-        ship = world.hud;
+        ship = world.player;
     }
 
     static void stopAt(int x, int y) throws InterruptedException {
@@ -47,14 +47,14 @@ public class PlayTest extends MidletHarness {
         Player.ammo = 3;
         // target tile (3, 2); the bomb falls at the ship's centre
         stopAt(3 * 32, 2 * 32);
-        int targets = GameCanvas.ticks;
+        int targets = GameCanvas.targetsLeft;
         press(Canvas.FIRE);
         assertEquals(2, Player.ammo);
         waitFor(() -> world.tiles[3][2] != 6);
         assertEquals(12, world.tiles[3][2]);
         assertEquals(1, GameCanvas.score);
-        assertEquals(0, GameCanvas.goalScore);
-        assertEquals(targets - 1, GameCanvas.ticks);
+        assertEquals(0, GameCanvas.rivalScore);
+        assertEquals(targets - 1, GameCanvas.targetsLeft);
     }
 
     @Test

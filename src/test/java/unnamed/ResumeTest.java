@@ -20,14 +20,14 @@ public class ResumeTest extends MidletHarness {
         newGame("Practice");
         startPlay();
         GameWorld world = GameCanvas.world;
-        Player ship = world.hud;
+        Player ship = world.player;
         ship.speed = 0;
         // target tile (3, 2); the bomb falls at the ship's centre
         ship.x = 3 * 32;
         ship.y = 2 * 32;
         press(Canvas.FIRE);
         waitFor(() -> GameCanvas.score == 1);
-        int targets = GameCanvas.ticks;
+        int targets = GameCanvas.targetsLeft;
 
         canvas.keyPressed(LEFT_SOFT);
         List menu = (List) screen("OK");
@@ -40,7 +40,7 @@ public class ResumeTest extends MidletHarness {
         assertEquals(3 * 32, ship.x);
         assertEquals(2 * 32, ship.y);
         assertEquals(1, GameCanvas.score);
-        assertEquals(targets, GameCanvas.ticks);
+        assertEquals(targets, GameCanvas.targetsLeft);
         assertEquals(12, world.tiles[3][2]);
         holdUntil(Canvas.UP, () -> ship.x != 3 * 32 || ship.y != 2 * 32);
 

@@ -28,32 +28,32 @@ public class RivalTest extends MidletHarness {
     public void aimsEasyAtTheTargetFarthestFromThePlayerHardAtTheNearest() {
         GameCanvas.frozen = true;
         world.ammo = 2;
-        world.playerSprite.update();
+        world.rival.update();
         // the player is at tile (1, 1)
         assertArrayEquals(new int[] {10, 12}, world.targetCell);
         world.hasTarget = false;
-        GameCanvas.saveSlot = 3;
-        world.playerSprite.update();
+        GameCanvas.difficulty = 3;
+        world.rival.update();
         assertArrayEquals(new int[] {3, 2}, world.targetCell);
         world.hasTarget = false;
         world.ammo = 0;
         // Normal picks a random crate to fetch ammo from, and none when no crate is left
-        GameCanvas.saveSlot = 2;
+        GameCanvas.difficulty = 2;
         Vector crates = world.pickups;
         world.pickups = new Vector();
-        world.playerSprite.update();
+        world.rival.update();
         assertNull(world.chaseTarget);
         world.pickups = crates;
-        GameCanvas.saveSlot = 1;
+        GameCanvas.difficulty = 1;
         GameCanvas.frozen = false;
     }
 
     @Test
     public void fetchesAmmoThenBombsTargetsThatCountForIt() {
         waitFor(() -> world.ammo > 0);
-        waitFor(() -> GameCanvas.goalScore == 1);
+        waitFor(() -> GameCanvas.rivalScore == 1);
         assertEquals(0, GameCanvas.score);
-        assertEquals(4, GameCanvas.ticks);
+        assertEquals(4, GameCanvas.targetsLeft);
         int hit = 0;
         for (int[] cell : new int[][] {{3, 2}, {9, 3}, {6, 7}, {2, 11}, {10, 12}}) {
             if (world.tiles[cell[0]][cell[1]] >= 9 && world.tiles[cell[0]][cell[1]] <= 11) {

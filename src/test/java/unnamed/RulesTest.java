@@ -50,7 +50,7 @@ public class RulesTest extends MidletHarness {
     public void levelTilesRunAcrossARowEnd255StaysEmptyTargetsAreCounted() {
         GameWorld world = new GameWorld(canvas);
         GameWorld.levelNotes = "Test\r\n";
-        GameCanvas.ticks = 0;
+        GameCanvas.targetsLeft = 0;
         // 3 x 2 tiles: a run of four 1s over the row's end, an empty cell, a target; then the player
         world.loadLevel(new byte[] {16, 0, 32, 3, 2, 64 + 4, 1, (byte) 255, 7, 'p', 70, 0, 40, 0, 60, 0});
         assertEquals(96, world.mapWidth);
@@ -58,14 +58,14 @@ public class RulesTest extends MidletHarness {
         assertArrayEquals(new byte[] {1, 1}, world.tiles[0]);
         assertArrayEquals(new byte[] {1, -1}, world.tiles[1]);
         assertArrayEquals(new byte[] {1, 7}, world.tiles[2]);
-        assertEquals(1, GameCanvas.ticks);
-        assertArrayEquals(new int[] {2, 1}, (int[]) world.spawnPoints.elementAt(0));
-        assertEquals("Test", world.levelId);
-        assertEquals(70, world.hud.x);
+        assertEquals(1, GameCanvas.targetsLeft);
+        assertArrayEquals(new int[] {2, 1}, (int[]) world.targetCells.elementAt(0));
+        assertEquals("Test", world.levelName);
+        assertEquals(70, world.player.x);
         assertEquals(1, world.minutes);
         // the empty cell in view draws nothing
         canvas.loadImages();
-        GameCanvas.saveSlot = 0;
+        GameCanvas.difficulty = 0;
         Image image = Image.createImage(96, 64);
         world.draw(image.getGraphics());
         int[] rgb = new int[1];
