@@ -27,9 +27,9 @@ public class GameCanvas
   public static boolean threadRunning = false;
   public static boolean loopRunning = false;
   public Thread thread;
-  public int phase;
-  public static int stateRetry = 1;
-  public static int stateExit = 2;
+  public int playMode;
+  public static int modeCampaign = 1;
+  public static int modeSingleLevel = 2;
   public static int targetsLeft, rivalScore, score;
   public static short[][] pixelImages;
   private int levelIndex;
@@ -91,7 +91,7 @@ public class GameCanvas
     measureFont();
   }
   
-  public void syncMidlet()
+  public void advanceProgress()
   {
     this.midlet.animateScroll();
   }
@@ -534,7 +534,7 @@ public class GameCanvas
       pixelImages = null;
       System.gc();
     }
-    syncMidlet();
+    advanceProgress();
     if (this.thread != null) {
       try
       {
@@ -543,16 +543,16 @@ public class GameCanvas
       catch (Exception localException) {}
     }
     System.gc();
-    syncMidlet();
+    advanceProgress();
     // 511 sets the low nine bits.
     unlockMask = 511;
-    syncMidlet();
+    advanceProgress();
     this.insetStep = 0;
     world = new GameWorld(this);
-    syncMidlet();
+    advanceProgress();
     world.loadLevelFile(this.levelIndex);
     world.swapped = true;
-    syncMidlet();
+    advanceProgress();
     this.midlet.screenState = 0;
     playing = true;
     System.gc();
@@ -768,7 +768,7 @@ public class GameCanvas
     switch (exitReason)
     {
     case 1: 
-      if (this.phase == stateRetry) {
+      if (this.playMode == modeCampaign) {
         finishLevel();
       } else {
         this.menu.enterMenu(false);

@@ -39,13 +39,13 @@ public class Text implements CommandListener {
 
         game = gameCanvas;
 
-        game.syncMidlet();
+        game.advanceProgress();
 
         // Entries are read before the strings are loaded; loadEntries does not use the strings
         // table.
         loadEntries();
 
-        game.syncMidlet();
+        game.advanceProgress();
 
         // When initStrings is false, the static strings table from an earlier instance is reused,
         // and okCommand and backCommand stay null in this instance.
@@ -64,7 +64,7 @@ public class Text implements CommandListener {
             strings[28] = "";
         }
 
-        game.syncMidlet();
+        game.advanceProgress();
         buildMainList();
     }
 
@@ -346,7 +346,7 @@ public class Text implements CommandListener {
 
             } else {
 
-                game.phase = GameCanvas.stateExit;
+                game.playMode = GameCanvas.modeSingleLevel;
                 // The list holds the entries in order, so the selection names the entry whose slot
                 // is started; a custom entry's slot is negative.
                 showDifficultyList(((MenuEntry) entries.elementAt(slotList.getSelectedIndex())).slot);
@@ -365,7 +365,7 @@ public class Text implements CommandListener {
 
                 String str = modeList.getString(modeList.getSelectedIndex());
                 game.started = false;
-                game.phase = GameCanvas.stateRetry;
+                game.playMode = GameCanvas.modeCampaign;
 
                 byte[] unlockData = GameCanvas.readRecord(4);
 
@@ -425,7 +425,7 @@ public class Text implements CommandListener {
                     return;
                 }
 
-                game.phase = GameCanvas.stateRetry;
+                game.playMode = GameCanvas.modeCampaign;
                 showDifficultyList(1);
                 return;
 
