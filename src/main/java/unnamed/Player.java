@@ -14,14 +14,14 @@ public class Player extends GameActor {
     // held keys: 1 up, 2 down, 4 left, 8 right
     protected byte keys = 0;
     public static int ammo;
-    protected int turnAccumulator, shotCooldown;
+    protected int turnAccumulator, throttleDelay;
     protected int showHint = 0;
-    public int halfWidth, halfHeight;
+    public int marginX, marginY;
     protected int velocity = 0;
     public Player( GameWorld world) {
         super(world, 1, 0, 10, 10, 20, 20, (byte) 9, 0, 0);
         turnAccumulator = 0;
-        shotCooldown = 0;
+        throttleDelay = 0;
         ammo = 3;
     }
     private void checkPickups() {
@@ -75,9 +75,9 @@ public class Player extends GameActor {
         x = GameCanvas.unsignedByte(levelData[offset++]) + GameCanvas.unsignedByte(levelData[offset++]) * 256;
         y = GameCanvas.unsignedByte(levelData[offset++]) + GameCanvas.unsignedByte(levelData[offset++]) * 256;
         updateFrame();
-        // The scroll window margins are a quarter of the screen, not half of it.
-        halfWidth = GameCanvas.screenWidth >> 2;
-        halfHeight = GameCanvas.screenHeight >> 2;
+        // The scroll window margins are a quarter of the screen.
+        marginX = GameCanvas.screenWidth >> 2;
+        marginY = GameCanvas.screenHeight >> 2;
         int timer = GameCanvas.unsignedByte(levelData[offset++]) + GameCanvas.unsignedByte(levelData[offset++]) *  256;
         world.minutes = timer / 60;
         world.seconds = timer % 60;
@@ -88,7 +88,7 @@ public class Player extends GameActor {
         // Room between the player's right side and the window's right margin. While it is nonzero,
         // the view closes in on the margin by up to distance+5 per step, and the ship moves on its
         // own.
-        int rightEdge = world.scrollX + GameCanvas.screenWidth - x - halfWidth - width;
+        int rightEdge = world.scrollX + GameCanvas.screenWidth - x - marginX - width;
         if (rightEdge != 0 && world.scrollX > 0) {
             if (rightEdge > 0)
                 world.scrollHorizontal(-(distance+5 > rightEdge? rightEdge: distance+5));
@@ -99,7 +99,7 @@ public class Player extends GameActor {
             x -= distance;
     }
     private void moveRight(int distance) {
-        int leftEdge = x - world.scrollX - halfWidth;
+        int leftEdge = x - world.scrollX - marginX;
         int scrollRemain = world.mapWidth - world.scrollX - GameCanvas.screenWidth;
         if (leftEdge != 0 && scrollRemain > 0) {
             if (leftEdge > 0)
@@ -111,7 +111,7 @@ public class Player extends GameActor {
             x += distance;
     }
     private void moveDown(int distance) {
-        int topEdge = y - world.scrollY - halfHeight;
+        int topEdge = y - world.scrollY - marginY;
         int verticalRemain = world.mapHeight - world.scrollY - GameCanvas.screenHeight;
         if (topEdge != 0 && verticalRemain > 0) {
             if (topEdge > 0)
@@ -123,7 +123,7 @@ public class Player extends GameActor {
             y += distance;
     }
     private void moveUp(int distance) {
-        int bottomEdge = world.scrollY + GameCanvas.screenHeight - y - halfHeight - height;
+        int bottomEdge = world.scrollY + GameCanvas.screenHeight - y - marginY - height;
         if (bottomEdge != 0 && world.scrollY > 0) {
             if (bottomEdge > 0)
                 world.scrollVertical(-(distance+5 > bottomEdge? bottomEdge: distance+5));
@@ -142,14 +142,14 @@ public class Player extends GameActor {
     private void setBits(byte n) {
         keys = (byte) (keys | n);
     }
-    public void onKeyPressed(int key, int direction) {
+    public void onKeyPressed(int action, int keyCode) {
         if (!dead) {
-            switch (key) {
+            switch (action) {
             case 1: 
             case 2: 
             case 5: 
             case 6:
-                setDirection(key);
+                setDirection(action);
                 break;                
             case 8: 
                 // cooldown must drop below zero before another shot. Set to 3, it counts down once
@@ -160,7 +160,7 @@ public class Player extends GameActor {
                     cooldown = 3; } 
                 break;            
                 default:
-                    switch (direction) {
+                    switch (keyCode) {
                         case 35:
                             GameCanvas.paused = false;
                             break;
@@ -174,14 +174,14 @@ public class Player extends GameActor {
             }
         }
     }
-    public void onKeyReleased(int key, int direction) {
+    public void onKeyReleased(int action, int keyCode) {
         if (!dead) {
-            switch (key) {
+            switch (action) {
             case 1:
             case 2: 
             case 5: 
             case 6:
-                clearDirection(key);
+                clearDirection(action);
                 break;
             }
         }
@@ -227,7 +227,7 @@ public class Player extends GameActor {
      * the opposite heading. Diagonals between the axes and 45 degrees use halfStep on the minor
      * axis. Angles off these sixteen values do not move the ship.
      */
-    public void advance(boolean alignToOctant) {
+    public void advance(boolean reverse) {
         if (speed != 0) {
             int direction, workingSpeed, workingStepSize;
             if (speed > 0) {
@@ -240,8 +240,8 @@ public class Player extends GameActor {
                 workingSpeed = -speed;
                 workingStepSize = -halfStep;
             }
-            if (alignToOctant)
-                direction += (int)(direction > 1800? -1800:1800);
+            if (reverse)
+                direction += direction > 1800? -1800:1800;
             switch (direction) {
             case 0: 
                 moveRight(workingSpeed);
@@ -309,17 +309,17 @@ public class Player extends GameActor {
     public void update() {
         if (!dead) {
             hidden = false;
-            int heading = 0;
+            int steering = 0;
             byte key = keys;
             if ((key & 4) > 0) {
                 if (velocity > -60)
                     velocity -= 12;
-                heading = 1;
+                steering = 1;
             }
             if ((key & 8) > 0) {
                 if (velocity < 60)
                     velocity += 12;
-                heading = 1;
+                steering = 1;
             }
             // Steering velocity ramps by 12 up to ±60 and accumulates. Each 225 collected turns
             // the ship one step, so a full-rate turn happens about every 4 updates.
@@ -332,7 +332,7 @@ public class Player extends GameActor {
                 turnAccumulator += 225;
             }
             // With no turn key held, velocity eases back toward zero by 24 per update.
-            if (heading == 0) {
+            if (steering == 0) {
                 if (velocity > 0)
                     velocity -= velocity > 24 ? 24 : velocity;
                 else if (velocity < 0)
@@ -340,16 +340,16 @@ public class Player extends GameActor {
             }
             // A shared delay paces throttle changes: 4 updates after slowing, 8 after speeding up.
             // If both keys are held, speeding up wins.
-            if (shotCooldown > 0)
-                shotCooldown--;
+            if (throttleDelay > 0)
+                throttleDelay--;
             else {
                 if ((key & 2) > 0) {
                     decelerate();
-                    shotCooldown = 4;
+                    throttleDelay = 4;
                 }
                 if ((key & 1) > 0) {
                     accelerate();
-                    shotCooldown = 8;
+                    throttleDelay = 8;
                 }
             }
             advance(false);
