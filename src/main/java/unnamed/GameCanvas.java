@@ -76,14 +76,14 @@ public class GameCanvas
   public static boolean vibrationOn = true;
   public static boolean lightsOn = true, subtitlesOn = true, musicOn = true, soundOn = true;
   
-  public GameCanvas(GameMIDlet paramGameMIDlet)
+  public GameCanvas(GameMIDlet midlet)
   {
     this.speed = 1000;
     this.textBuilt = false;
     this.firstLine = true;
     this.firstPage = true;
     this.pageEnded = false;
-    this.midlet = paramGameMIDlet;
+    this.midlet = midlet;
     loadOptions();
     random = new Random();
     screenHeight = getHeight();
@@ -97,47 +97,47 @@ public class GameCanvas
   }
   
   /**
-   * Draws paramInt1 right-aligned in paramInt2 cells 5 px wide, padding on the left with the zero
+   * Draws value right-aligned in a row of cells 5 px wide, padding on the left with the zero
    * glyph. Each 5x7 glyph in pixelImages[7] is 35 shorts long, so digit k starts at offset 35k
    * ((k<<5) + (k<<1) + k); digit 7 starts at 245. With more digits than cells, only the last
-   * paramInt2 digits show: 12345 in 3 cells draws 345. The value must be non-negative, since a
+   * ones show: 12345 in 3 cells draws 345. The value must be non-negative, since a
    * minus sign would reach parseInt.
    */
-  public static void drawNumber(int paramInt1, int paramInt2, DirectGraphics paramDirectGraphics, int paramInt3, int paramInt4)
+  public static void drawNumber(int value, int cells, DirectGraphics directGraphics, int x, int y)
   {
-    String str = String.valueOf(paramInt1);
-    paramInt1 = str.length();
-    for (int i = 0; i < paramInt2; i++)
+    String digits = String.valueOf(value);
+    int length = digits.length();
+    for (int i = 0; i < cells; i++)
     {
       int j = 0;
-      if (i >= paramInt2 - paramInt1)
+      if (i >= cells - length)
       {
-        int k = Integer.parseInt(str.substring(i - (paramInt2 - paramInt1), i + 1 - (paramInt2 - paramInt1)));
+        int k = Integer.parseInt(digits.substring(i - (cells - length), i + 1 - (cells - length)));
         j = (k << 5) + (k << 1) + k;
       }
       // 4444 is the ARGB 4444 pixel format of DirectGraphics. The true flag makes the alpha
       // channel count.
-      paramDirectGraphics.drawPixels(pixelImages[7], true, j, 5, paramInt3, paramInt4, 5, 7, 0, 4444);
-      paramInt3 += 5;
+      directGraphics.drawPixels(pixelImages[7], true, j, 5, x, y, 5, 7, 0, 4444);
+      x += 5;
     }
   }
   
   // Decodes little-endian UTF-16, skipping a leading FF FE byte order mark
-  public static String readUtf16(byte[] paramArrayOfByte)
+  public static String readUtf16(byte[] bytes)
   {
-    String str = "";
-    if (paramArrayOfByte == null) {
-      return str;
+    String text = "";
+    if (bytes == null) {
+      return text;
     }
     // Walks byte pairs from the end and prepends each character, so the string comes out in order.
     // With an odd length the first byte is ignored. The pair at bytes 0 and 1 is dropped only when
     // it is FF FE.
-    for (int i = paramArrayOfByte.length - 1; i > 0; i -= 2) {
-      if ((i != 1) || (unsignedByte(paramArrayOfByte[(i - 1)]) != 255) || (unsignedByte(paramArrayOfByte[i]) != 254)) {
-        str = (char)(unsignedByte(paramArrayOfByte[(i - 1)]) + unsignedByte(paramArrayOfByte[i]) * 256) + str;
+    for (int i = bytes.length - 1; i > 0; i -= 2) {
+      if ((i != 1) || (unsignedByte(bytes[(i - 1)]) != 255) || (unsignedByte(bytes[i]) != 254)) {
+        text = (char)(unsignedByte(bytes[(i - 1)]) + unsignedByte(bytes[i]) * 256) + text;
       }
     }
-    return str;
+    return text;
   }
   
   public static String nextLine()
@@ -197,11 +197,11 @@ public class GameCanvas
   /**
    * Returns null if the image cannot be loaded.
    */
-  public Image loadImage(String paramString)
+  public Image loadImage(String name)
   {
     try
     {
-      return Image.createImage("/i/" + paramString + ".png");
+      return Image.createImage("/i/" + name + ".png");
     }
     catch (Exception localException) {}
     return null;
@@ -229,12 +229,12 @@ public class GameCanvas
     System.gc();
   }
   
-  public void resetText(boolean paramBoolean)
+  public void resetText(boolean keepLines)
   {
     // true keeps the laid-out lines and lineIndex for paging. false also makes the next paint lay
     // the text out again.
     this.firstLine = true;
-    if (!paramBoolean)
+    if (!keepLines)
     {
       this.textBuilt = false;
       this.lines = null;
@@ -250,21 +250,21 @@ public class GameCanvas
     System.gc();
   }
   
-  public static boolean collides(GameActor paramGameActor1, GameActor paramGameActor2)
+  public static boolean collides(GameActor first, GameActor second)
   {
-    int i = paramGameActor1.x - paramGameActor2.x;
+    int i = first.x - second.x;
     // Checks overlap on x first, then on y. For type 4, when the first actor is at or above the
     // other, its height counts as 120 more.
-    if (((i <= 0) && (i + paramGameActor1.width > 0)) || ((i > 0) && (i - paramGameActor2.width < 0)))
+    if (((i <= 0) && (i + first.width > 0)) || ((i > 0) && (i - second.width < 0)))
     {
-      i = paramGameActor1.y - paramGameActor2.y;
-      if (paramGameActor1.type == 4)
+      i = first.y - second.y;
+      if (first.type == 4)
       {
-        if (((i <= 0) && (i + paramGameActor1.height + 120 > 0)) || ((i > 0) && (i - paramGameActor2.height < 0))) {
+        if (((i <= 0) && (i + first.height + 120 > 0)) || ((i > 0) && (i - second.height < 0))) {
           return true;
         }
       }
-      else if (((i <= 0) && (i + paramGameActor1.height > 0)) || ((i > 0) && (i - paramGameActor2.height < 0))) {
+      else if (((i <= 0) && (i + first.height > 0)) || ((i > 0) && (i - second.height < 0))) {
         return true;
       }
     }
@@ -283,31 +283,31 @@ public class GameCanvas
     arrayOfByte = null;
   }
   
-  public static int unsignedByte(byte paramByte)
+  public static int unsignedByte(byte value)
   {
-    int i = paramByte;
+    int i = value;
     if (i < 0) {
       i += 256;
     }
     return i;
   }
   
-  private static short readShort(byte[] paramArrayOfByte, int paramInt)
+  private static short readShort(byte[] palette, int index)
   {
-    // Palette entry paramInt is two bytes, low byte first: entry 3 takes its high byte from index
+    // Palette entry index is two bytes, low byte first: entry 3 takes its high byte from index
     // 7 and its low byte from index 6.
-    return (short)(((paramArrayOfByte[(paramInt * 2 + 1)] & 0xFF) << 8) + (paramArrayOfByte[(paramInt * 2)] & 0xFF));
+    return (short)(((palette[(index * 2 + 1)] & 0xFF) << 8) + (palette[(index * 2)] & 0xFF));
   }
   
-  public static byte[] readRecord(int paramInt)
+  public static byte[] readRecord(int id)
   {
     byte[] arrayOfByte = null;
     RecordStore localRecordStore = null;
     try
     {
       localRecordStore = RecordStore.openRecordStore(recordStoreName, true);
-      if ((localRecordStore != null) && (localRecordStore.getNumRecords() >= paramInt)) {
-        arrayOfByte = localRecordStore.getRecord(paramInt);
+      if ((localRecordStore != null) && (localRecordStore.getNumRecords() >= id)) {
+        arrayOfByte = localRecordStore.getRecord(id);
       }
     }
     catch (Exception localException)
@@ -360,10 +360,10 @@ public class GameCanvas
   
   protected void hideNotify() {}
   
-  public void keyPressed(int paramInt)
+  public void keyPressed(int keyCode)
   {
     if (this.midlet.screenState == 0) {
-      handleKey(paramInt);
+      handleKey(keyCode);
     } else if (this.midlet.phase == 0) {
       this.midlet.phase += 1;
       showMenu();
@@ -375,7 +375,7 @@ public class GameCanvas
     }
   }
   
-  public void handleKey(int paramInt)
+  public void handleKey(int keyCode)
   {
     if (world == null) {
       return;
@@ -398,37 +398,37 @@ public class GameCanvas
           advanceState();
         }
       }
-      else if (getGameAction(paramInt) == 8) {
+      else if (getGameAction(keyCode) == 8) {
         advanceState();
       }
     }
     else {
-      world.player.onKeyPressed(getGameAction(paramInt), paramInt);
+      world.player.onKeyPressed(getGameAction(keyCode), keyCode);
     }
   }
   
-  public void keyReleased(int paramInt)
+  public void keyReleased(int keyCode)
   {
     if (this.midlet.screenState == 0) {
-      handleKeyReleased(paramInt);
+      handleKeyReleased(keyCode);
     }
   }
   
-  public void handleKeyReleased(int paramInt)
+  public void handleKeyReleased(int keyCode)
   {
     if (world == null) {
       return;
     }
-    world.player.onKeyReleased(getGameAction(paramInt), paramInt);
+    world.player.onKeyReleased(getGameAction(keyCode), keyCode);
   }
   
-  public static byte[] readResource(String paramString, Object paramObject)
+  public static byte[] readResource(String name, Object owner)
   {
     // A missing or unreadable resource gives an empty array, or the bytes read before the failure.
     ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
     try
     {
-      InputStream localInputStream = paramObject.getClass().getResourceAsStream(paramString);
+      InputStream localInputStream = owner.getClass().getResourceAsStream(name);
       int i;
       while ((i = localInputStream.read()) != -1) {
         localByteArrayOutputStream.write(i);
@@ -451,44 +451,44 @@ public class GameCanvas
   /**
    * Resource layout: two header bytes, a palette count byte, that many little-endian shorts, an
    * image count byte, then for each image a width byte, a height byte and width*height palette
-   * index bytes. Only images paramInt1..paramInt2 inclusive are kept; -1,-1 keeps all, and the
+   * index bytes. Only images first..last inclusive are kept; -1,-1 keeps all, and the
    * others stay null in pixelImages. Returns the image count from the header, or 0 if reading
    * failed before it.
    */
-  public static int loadPixelImages(String paramString, int paramInt1, int paramInt2)
+  public static int loadPixelImages(String name, int first, int last)
   {
     int i = 0;
     try
     {
-      InputStream localInputStream = resourceOwner.getClass().getResourceAsStream(paramString);
+      InputStream localInputStream = resourceOwner.getClass().getResourceAsStream(name);
       int k = (localInputStream.read() << 8) + localInputStream.read();
       int paletteSize = localInputStream.read();
       int j = 4;
-      byte[] arrayOfByte = new byte[paletteSize * 2];
+      byte[] palette = new byte[paletteSize * 2];
       for (int m = 0; m < paletteSize * 2; m++)
       {
-        arrayOfByte[m] = ((byte)localInputStream.read());
+        palette[m] = ((byte)localInputStream.read());
         j++;
       }
       i = localInputStream.read();
       pixelImages = new short[i][];
-      short[][] arrayOfShort1 = new short[i][2];
+      short[][] sizes = new short[i][2];
       for (int m = 0; m < i; m++)
       {
-        short s1 = (short)localInputStream.read();
-        short s2 = (short)localInputStream.read();
-        int n = s1 * s2;
-        if (((paramInt1 == -1) && (paramInt2 == -1)) || ((m >= paramInt1) && (m <= paramInt2)))
+        short width = (short)localInputStream.read();
+        short height = (short)localInputStream.read();
+        int n = width * height;
+        if (((first == -1) && (last == -1)) || ((m >= first) && (m <= last)))
         {
-          short[] arrayOfShort2 = new short[n];
-          arrayOfShort1[m][0] = s1;
-          arrayOfShort1[m][1] = s2;
+          short[] pixels = new short[n];
+          sizes[m][0] = width;
+          sizes[m][1] = height;
           for (int i1 = 0; i1 < n; i1++)
           {
-            arrayOfShort2[i1] = readShort(arrayOfByte, localInputStream.read());
+            pixels[i1] = readShort(palette, localInputStream.read());
             j++;
           }
-          pixelImages[m] = arrayOfShort2;
+          pixelImages[m] = pixels;
         }
         else
         {
@@ -502,18 +502,18 @@ public class GameCanvas
     }
     catch (Exception localException)
     {
-      System.out.println("Pixel images resource  \"" + paramString + "\" not found or is damaged!");
+      System.out.println("Pixel images resource  \"" + name + "\" not found or is damaged!");
     }
     return i;
   }
   
-  public void startLevel(int paramInt)
+  public void startLevel(int level)
   {
     targetsLeft = 0;
     this.menu.clearForms();
     System.gc();
     loadState = 1;
-    this.levelIndex = paramInt;
+    this.levelIndex = level;
     // The first call only starts the thread. run() then sets started and calls startLevel again on
     // that thread, so the level is loaded on the game thread.
     if (!this.started)
@@ -736,10 +736,9 @@ public class GameCanvas
       startLevel(this.levelIndex);
       return;
     }
-    // l1 starts at 0, so the backlight is set on the first frame.
-    long l1 = 0L;
-    long l2 = 0L;
-    long l3 = System.currentTimeMillis();
+    // lastLights starts at 0, so the backlight is set on the first frame.
+    long lastLights = 0L;
+    long frameStart = System.currentTimeMillis();
     loopRunning = true;
     while (threadRunning)
     {
@@ -747,21 +746,21 @@ public class GameCanvas
       repaint();
       serviceRepaints();
       // keep the backlight on every 13 seconds
-      if (System.currentTimeMillis() - l1 > 13000L)
+      if (System.currentTimeMillis() - lastLights > 13000L)
       {
-        l1 = System.currentTimeMillis();
+        lastLights = System.currentTimeMillis();
         setLights();
       }
       try
       {
         // Paces frames to 40 ms, which is 25 per second. When a frame takes longer, the argument
         // is negative, sleep throws, and frameDuration keeps its previous value.
-        Thread.sleep(40L - (System.currentTimeMillis() - l3));
+        Thread.sleep(40L - (System.currentTimeMillis() - frameStart));
         Thread.yield();
-        frameDuration = System.currentTimeMillis() - l3;
+        frameDuration = System.currentTimeMillis() - frameStart;
       }
       catch (Exception localException) {}
-      l3 = System.currentTimeMillis();
+      frameStart = System.currentTimeMillis();
     }
     loopRunning = false;
     this.thread = null;
@@ -803,19 +802,19 @@ public class GameCanvas
     world.updateScroll();
   }
   
-  public static void writeRecord(int paramInt, byte[] paramArrayOfByte)
+  public static void writeRecord(int id, byte[] data)
   {
     RecordStore localRecordStore = null;
     try
     {
       localRecordStore = RecordStore.openRecordStore(recordStoreName, true);
       if (localRecordStore != null) {
-        // An appended record gets the store's next id, which matches paramInt only while ids run
+        // An appended record gets the store's next id, which matches id only while ids run
         // contiguously from 1. resetRecords relies on this to create ids 1 to 5 in order.
-        if ((paramInt == -1) || (localRecordStore.getNumRecords() < paramInt)) {
-          localRecordStore.addRecord(paramArrayOfByte, 0, paramArrayOfByte.length);
+        if ((id == -1) || (localRecordStore.getNumRecords() < id)) {
+          localRecordStore.addRecord(data, 0, data.length);
         } else {
-          localRecordStore.setRecord(paramInt, paramArrayOfByte, 0, paramArrayOfByte.length);
+          localRecordStore.setRecord(id, data, 0, data.length);
         }
       }
     }
@@ -832,11 +831,11 @@ public class GameCanvas
     localRecordStore = null;
   }
   
-  private void setRunning(boolean paramBoolean)
+  private void setRunning(boolean running)
   {
     // false only clears the flag. The loop ends at its next check, and the thread then acts on
     // exitReason.
-    threadRunning = paramBoolean;
+    threadRunning = running;
     if (threadRunning)
     {
       this.thread = new Thread(this);
@@ -844,7 +843,7 @@ public class GameCanvas
     }
   }
   
-  private void layoutText(String paramString)
+  private void layoutText(String text)
   {
     this.lines = new Vector();
     this.textY = this.topMargin;
@@ -854,7 +853,7 @@ public class GameCanvas
     Font localFont = Font.getFont(0, 0, 8);
     int i = 0;
     // drop trailing line breaks; an empty text shows a single dash
-    int j = paramString.length();
+    int j = text.length();
     while (true)
     {
       if (j == 0)
@@ -862,7 +861,7 @@ public class GameCanvas
         this.lines.addElement("-");
         break;
       }
-      if (!paramString.substring(j - 1, j).equals("\n")) {
+      if (!text.substring(j - 1, j).equals("\n")) {
         break;
       }
       j--;
@@ -870,7 +869,7 @@ public class GameCanvas
     String str1 = "";
     while (i != j)
     {
-      String str2 = paramString.substring(i, i + 1);
+      String str2 = text.substring(i, i + 1);
       // Spaces at the start of a line are dropped.
       if ((str1.length() != 0) || (!str2.equals(" "))) {
         str1 = str1 + str2;
@@ -895,7 +894,7 @@ public class GameCanvas
           int k = 0;
           if (i < j)
           {
-            str2 = paramString.substring(i, i + 1);
+            str2 = text.substring(i, i + 1);
             if ((str2.equals(" ")) || (str2.equals(".")) || (str2.equals(",")))
             {
               this.lines.addElement(str1);
@@ -991,7 +990,7 @@ public class GameCanvas
   }
   
   // Types the text one character per 70 ms
-  private boolean drawText(Graphics paramGraphics, boolean paramBoolean)
+  private boolean drawText(Graphics paramGraphics, boolean centered)
   {
     if (this.pageEnded) {
       return false;
@@ -1006,14 +1005,14 @@ public class GameCanvas
     if (this.firstLine)
     {
       this.firstLine = false;
-      if (paramBoolean) {
+      if (centered) {
         this.textX = (screenWidth - localFont.stringWidth(str) >> 1);
       }
     }
     if (this.firstPage)
     {
       this.firstPage = false;
-      if (paramBoolean)
+      if (centered)
       {
         i = this.lines.size();
         if (i < this.linesPerPage) {
@@ -1035,7 +1034,7 @@ public class GameCanvas
       this.charIndex = 0;
       str = (String)this.lines.elementAt(++this.lineIndex - 1);
       this.textY += this.lineHeight + 1;
-      if (paramBoolean) {
+      if (centered) {
         this.textX = (screenWidth - localFont.stringWidth(str) >> 1);
       } else {
         this.textX = 5;
@@ -1046,13 +1045,13 @@ public class GameCanvas
     paramGraphics.setClip(this.textX, 5 + this.textY, this.charWidth + 1, this.lineHeight + 1);
     if (System.currentTimeMillis() - this.lastCharMillis > 70L)
     {
-      String localObject = str.substring(this.charIndex, this.charIndex + 1);
+      String ch = str.substring(this.charIndex, this.charIndex + 1);
       paramGraphics.setColor(255, 255, 255);
       paramGraphics.fillRect(this.textX, 5 + this.textY, this.charWidth, this.lineHeight);
       paramGraphics.setColor(116, 117, 128);
-      paramGraphics.drawString(localObject, this.textX, 5 + this.textY, 20);
+      paramGraphics.drawString(ch, this.textX, 5 + this.textY, 20);
       this.lastCharMillis = System.currentTimeMillis();
-      this.textX += localFont.stringWidth(localObject);
+      this.textX += localFont.stringWidth(ch);
       this.charIndex += 1;
     }
     return false;
