@@ -104,9 +104,9 @@ public class GameMIDlet extends MIDlet {
             if (splashImage != null) {
                 g.fillRect(0, 0, width, height);
                 if (phase == 0) { 
-                    g.drawImage(splashImage, (width - splashImage.getWidth()) / 2, (height - splashImage.getHeight()) / 2, 20);
+                    g.drawImage(splashImage, (width - splashImage.getWidth()) / 2, (height - splashImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
                 } else { 
-                    g.drawImage(splashImage, width - splashImage.getWidth(), height - splashImage.getHeight(), 20);
+                    g.drawImage(splashImage, width - splashImage.getWidth(), height - splashImage.getHeight(), Graphics.TOP | Graphics.LEFT);
                 }
                 // Dropping the reference means later repaints skip the fill and leave the last
                 // frame in place.
@@ -118,12 +118,12 @@ public class GameMIDlet extends MIDlet {
             g.fillRect(0, 0, width, height);
             g.setColor(0x8796B6);
             int stringWidth = g.getFont().stringWidth(GameCanvas.textBuffer);
-            g.drawString(GameCanvas.textBuffer, (width - stringWidth) / 2, 20, 20);
+            g.drawString(GameCanvas.textBuffer, (width - stringWidth) / 2, 20, Graphics.TOP | Graphics.LEFT);
             if (GameCanvas.world != null) {
                 g.setColor(0x51B2FF);
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 stringWidth = g.getFont().stringWidth(GameCanvas.world.levelName);
-                g.drawString(GameCanvas.world.levelName, (width - stringWidth) / 2, 40, 20);
+                g.drawString(GameCanvas.world.levelName, (width - stringWidth) / 2, 40, Graphics.TOP | Graphics.LEFT);
             }
             break;
         }

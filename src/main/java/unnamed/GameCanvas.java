@@ -398,7 +398,7 @@ public class GameCanvas
           advanceState();
         }
       }
-      else if (getGameAction(keyCode) == 8) {
+      else if (getGameAction(keyCode) == FIRE) {
         advanceState();
       }
     }
@@ -850,7 +850,7 @@ public class GameCanvas
     this.lineIndex = 1;
     this.charIndex = 0;
     this.currentPage = 1;
-    Font localFont = Font.getFont(0, 0, 8);
+    Font localFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     int i = 0;
     // drop trailing line breaks; an empty text shows a single dash
     int j = text.length();
@@ -959,7 +959,7 @@ public class GameCanvas
   
   private void measureFont()
   {
-    Font localFont = Font.getFont(0, 0, 8);
+    Font localFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     this.lineHeight = localFont.getHeight();
     this.charWidth = localFont.stringWidth("W");
     // Reserves 10 px of margin and one line. A 128-px screen with a 13-px font gives 118/14 - 1 =
@@ -999,7 +999,7 @@ public class GameCanvas
     if (this.lines.size() == 0) {
       return true;
     }
-    Font localFont = Font.getFont(0, 0, 8);
+    Font localFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     String str = (String)this.lines.elementAt(this.lineIndex - 1);
     int i;
     if (this.firstLine)
@@ -1041,7 +1041,7 @@ public class GameCanvas
       }
     }
     paramGraphics.setFont(localFont);
-    // Clips to one character cell so only the new glyph is painted. Anchor 20 is TOP|LEFT.
+    // Clips to one character cell so only the new glyph is painted.
     paramGraphics.setClip(this.textX, 5 + this.textY, this.charWidth + 1, this.lineHeight + 1);
     if (System.currentTimeMillis() - this.lastCharMillis > 70L)
     {
@@ -1049,7 +1049,7 @@ public class GameCanvas
       paramGraphics.setColor(255, 255, 255);
       paramGraphics.fillRect(this.textX, 5 + this.textY, this.charWidth, this.lineHeight);
       paramGraphics.setColor(116, 117, 128);
-      paramGraphics.drawString(ch, this.textX, 5 + this.textY, 20);
+      paramGraphics.drawString(ch, this.textX, 5 + this.textY, Graphics.TOP | Graphics.LEFT);
       this.lastCharMillis = System.currentTimeMillis();
       this.textX += localFont.stringWidth(ch);
       this.charIndex += 1;

@@ -3,6 +3,7 @@ package unnamed;
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -63,7 +64,7 @@ public class Player extends GameActor {
             String string = Text.getString(28);
             g.setColor(116, 117, 128);
             int stringWidth = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth(string);
-            g.drawString(string, GameCanvas.screenWidth - stringWidth >> 1, GameCanvas.screenHeight - 20 >> 1, 20);
+            g.drawString(string, GameCanvas.screenWidth - stringWidth >> 1, GameCanvas.screenHeight - 20 >> 1, Graphics.TOP | Graphics.LEFT);
             showHint = 0;
         }
     }
@@ -145,13 +146,13 @@ public class Player extends GameActor {
     public void onKeyPressed(int action, int keyCode) {
         if (!dead) {
             switch (action) {
-            case 1: 
-            case 2: 
-            case 5: 
-            case 6:
+            case Canvas.UP: 
+            case Canvas.LEFT: 
+            case Canvas.RIGHT: 
+            case Canvas.DOWN:
                 setDirection(action);
                 break;                
-            case 8: 
+            case Canvas.FIRE: 
                 // cooldown must drop below zero before another shot. Set to 3, it counts down once
                 // per update.
                 if (cooldown < 0 && ammo > 0){ 
@@ -161,7 +162,7 @@ public class Player extends GameActor {
                 break;            
                 default:
                     switch (keyCode) {
-                        case 35:
+                        case Canvas.KEY_POUND:
                             GameCanvas.paused = false;
                             break;
                         case -6:
@@ -177,10 +178,10 @@ public class Player extends GameActor {
     public void onKeyReleased(int action, int keyCode) {
         if (!dead) {
             switch (action) {
-            case 1:
-            case 2: 
-            case 5: 
-            case 6:
+            case Canvas.UP:
+            case Canvas.LEFT: 
+            case Canvas.RIGHT: 
+            case Canvas.DOWN:
                 clearDirection(action);
                 break;
             }
@@ -188,19 +189,19 @@ public class Player extends GameActor {
     }
     public void setDirection(int direction) {
         switch (direction) {
-        case 1: 
+        case Canvas.UP: 
             clearBits((byte) 2);
             setBits((byte) 1);
             break;
-        case 2: 
+        case Canvas.LEFT: 
             clearBits((byte) 8);
             setBits((byte) 4);
             break;
-        case 5: 
+        case Canvas.RIGHT: 
             clearBits((byte) 4);
             setBits((byte) 8);
             break;
-        case 6: 
+        case Canvas.DOWN: 
             clearBits((byte) 1);
             setBits((byte) 2);
             break;
@@ -208,16 +209,16 @@ public class Player extends GameActor {
     }
     public void clearDirection(int direction) {
         switch (direction) {
-        case 1: 
+        case Canvas.UP: 
             clearBits((byte) 1);
             break;
-        case 2: 
+        case Canvas.LEFT: 
             clearBits((byte) 4);
             break;
-        case 5: 
+        case Canvas.RIGHT: 
             clearBits((byte) 8);
             break;
-        case 6: 
+        case Canvas.DOWN: 
             clearBits((byte) 2);
             break;
         }

@@ -54,8 +54,8 @@ public class Text implements CommandListener {
             loadStrings();
             GameCanvas.textBuffer = strings[18];
 
-            okCommand = new Command(strings[1], 1, 1);
-            backCommand = new Command(strings[2], 2, 1);
+            okCommand = new Command(strings[1], Command.SCREEN, 1);
+            backCommand = new Command(strings[2], Command.BACK, 1);
 
             // These entries are blanked only after backCommand has taken its label from
             // strings[2].
@@ -119,7 +119,7 @@ public class Text implements CommandListener {
 
         // The handlers compare labels, not indices, so the item order can change as long as the
         // labels stay distinct.
-        mainList = new List(strings[1], 3);
+        mainList = new List(strings[1], List.IMPLICIT);
         mainList.append(strings[10], null);
         mainList.append(strings[11], null);
         mainList.append(strings[5], null);
@@ -135,7 +135,7 @@ public class Text implements CommandListener {
         // With no entries, slotList keeps whatever it held before.
         if (entries.size() > 0) {
 
-            slotList = new List(strings[11], 3);
+            slotList = new List(strings[11], List.IMPLICIT);
 
             for (int idx = 0; idx < entries.size(); idx++) {
 
@@ -489,7 +489,7 @@ public class Text implements CommandListener {
 
         pendingSlot = slot;
 
-        difficultyList = new List(strings[21], 3);
+        difficultyList = new List(strings[21], List.IMPLICIT);
         difficultyList.append(strings[22], null);
         difficultyList.append(strings[23], null);
         difficultyList.append(strings[24], null);
@@ -520,7 +520,7 @@ public class Text implements CommandListener {
 
     private void showModeList() {
 
-        modeList = new List(strings[10], 3);
+        modeList = new List(strings[10], List.IMPLICIT);
 
         byte[] unlockData = GameCanvas.readRecord(4);
 
@@ -556,7 +556,7 @@ public class Text implements CommandListener {
 
         optionsForm = new Form(strings[5]);
 
-        ChoiceGroup cg = new ChoiceGroup("", 2);
+        ChoiceGroup cg = new ChoiceGroup("", ChoiceGroup.MULTIPLE);
 
         cg.append(strings[12], null);
         cg.append(strings[13], null);
