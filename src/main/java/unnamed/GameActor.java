@@ -66,7 +66,6 @@ public class GameActor {
         this.timer = 5;
         this.onScreen = true;
         this.speed = speed;
-        this.timer = 5;
 
         if (this.type == 2) {
             this.centerToCorner();

@@ -245,7 +245,6 @@ public class GameCanvas
     this.insetStep = 0;
     this.textY = this.topMargin;
     this.charIndex = 0;
-    this.insetStep = 0;
     this.pageEnded = false;
     System.gc();
   }

@@ -170,7 +170,7 @@ public class GameWorld {
     }
 
     public void clearTiles() {
-        tiles = (byte[][]) null;
+        tiles = null;
     }
 
     public void moveToHidden() {

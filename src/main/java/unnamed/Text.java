@@ -201,7 +201,7 @@ public class Text implements CommandListener {
                 String sName = "";
 
                 // each character is stored as two 7-bit parts, low part first
-                for (int c = 0; c < (int) len; c++) {
+                for (int c = 0; c < len; c++) {
 
                     // Reverses MenuEntry.writeTo: bytes 65 and 1 give 65 + 128 = 193.
                     char ch = (char) (saveBytes[pos++] + (saveBytes[pos++] * 128));
