@@ -117,8 +117,8 @@ public class GameMIDlet extends MIDlet {
             g.setColor(0xDDE5FF);
             g.fillRect(0, 0, width, height);
             g.setColor(0x8796B6);
-            int stringWidth = g.getFont().stringWidth(GameCanvas.textBuffer);
-            g.drawString(GameCanvas.textBuffer, (width - stringWidth) / 2, 20, Graphics.TOP | Graphics.LEFT);
+            int stringWidth = g.getFont().stringWidth(GameCanvas.loadingText);
+            g.drawString(GameCanvas.loadingText, (width - stringWidth) / 2, 20, Graphics.TOP | Graphics.LEFT);
             if (GameCanvas.world != null) {
                 g.setColor(0x51B2FF);
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));

@@ -33,7 +33,7 @@ public class GameCanvas
   public static int targetsLeft, rivalScore, score;
   public static short[][] pixelImages;
   private int levelIndex;
-  public static String textBuffer;
+  public static String loadingText;
   public static boolean gameOver = false;
   private Text menu;
   public static GameMIDlet resourceOwner;
@@ -570,7 +570,7 @@ public class GameCanvas
     // A positive index names the next level. Its number is stored in byte difficulty+1 of record 4,
     // and the cast keeps values up to 255 recoverable as unsigned. Otherwise state 64 shows the
     // closing text.
-    int i = this.menu.indexOfSlot(this.levelIndex);
+    int i = this.menu.nextLevel(this.levelIndex);
     if (i > 0)
     {
       byte[] arrayOfByte = readRecord(4);
@@ -798,7 +798,7 @@ public class GameCanvas
         gameState = 32;
       }
     }
-    world.updateScroll();
+    world.update();
   }
   
   public static void writeRecord(int id, byte[] data)

@@ -494,7 +494,7 @@ public class GameWorld {
         }
     }
 
-    public void updateScroll() {
+    public void update() {
 
         lastScrollX = scrollX - GameCanvas.screenWidth;
         lastScrollY = scrollY - GameCanvas.screenHeight;

@@ -52,7 +52,7 @@ public class Text implements CommandListener {
         if (initStrings) {
 
             loadStrings();
-            GameCanvas.textBuffer = strings[18];
+            GameCanvas.loadingText = strings[18];
 
             okCommand = new Command(strings[1], Command.SCREEN, 1);
             backCommand = new Command(strings[2], Command.BACK, 1);
@@ -69,12 +69,11 @@ public class Text implements CommandListener {
     }
 
     /**
-     * Returns the 1-based slot number itself, not a position in entries, when some entry has that
-     * slot; otherwise returns -1.
+     * Returns the slot that follows level when some entry has it; otherwise returns -1.
      */
-    public int indexOfSlot(int index) {
+    public int nextLevel(int level) {
 
-        int slot = index + 1;
+        int slot = level + 1;
 
         for (int idx = 0; idx < entries.size(); idx++) {
 

@@ -84,8 +84,8 @@ public class RulesTest extends MidletHarness {
         GameCanvas.writeRecord(2, text.saveData);
 
         Text read = new Text(canvas, true);
-        assertEquals(3, read.indexOfSlot(2));
-        assertEquals(-1, read.indexOfSlot(0));
+        assertEquals(3, read.nextLevel(2));
+        assertEquals(-1, read.nextLevel(0));
         read.enterMenu(false);
         screen("OK");
         choose("Choose level");
