@@ -20,7 +20,7 @@ public class Text implements CommandListener {
     private Command backCommand;
     private Command okCommand;
     public byte[] saveData = null;
-    private static int CMD_STR_COUNT = 43;
+    private static int STRING_COUNT = 43;
     private Vector entries;
     public int pendingSlot;
     private Display display;
@@ -89,16 +89,16 @@ public class Text implements CommandListener {
 
         String str2 = GameCanvas.readUtf16(GameCanvas.readResource("new.gmf", game.midlet));
 
-        strings = new String[CMD_STR_COUNT];
+        strings = new String[STRING_COUNT];
 
         // one string per CRLF-terminated line, '|' stands for a line break
-        for (int idx = 0; idx < CMD_STR_COUNT; idx++) {
+        for (int idx = 0; idx < STRING_COUNT; idx++) {
 
             int pos = str2.indexOf("\r\n");
 
             String temp;
 
-            // If the file holds fewer lines than CMD_STR_COUNT, str2 stops shrinking once no CRLF
+            // If the file holds fewer lines than STRING_COUNT, str2 stops shrinking once no CRLF
             // is left, so the last line fills every remaining entry.
             if (pos < 0) {
                 temp = str2;
