@@ -76,8 +76,7 @@ public class GameMIDlet extends MIDlet {
     }
     public void pauseApp() {
         if (gameCanvas != null) {
-            if (!gameCanvas.paused)
-                gameCanvas.paused = true;
+            gameCanvas.paused = true;
         }
     }
     public void paintScreen(Graphics g) {
